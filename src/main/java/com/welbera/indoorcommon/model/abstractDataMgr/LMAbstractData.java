@@ -1,0 +1,10 @@
+package com.welbera.indoorcommon.model.abstractDataMgr;
+
+import java.io.Serializable;
+
+/**
+ * Cloneable lets subclasses call Object.clone without CloneNotSupportedException.
+ */
+public abstract class LMAbstractData implements Cloneable, Serializable {
+
+}

@@ -1,0 +1,528 @@
+package com.welbera.indoorcommon.model.topologyMgr.topology;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that builds a TopoListObj. Nodes come from state elements and links from transition
+ * elements. Everything collected since the previous floor goes into one TopoObj when an X_floor
+ * element ends.
+ */
+public class XmlReader extends DefaultHandler {
+
+    private TopoListObj m_topoList = null;
+    private TopoObj m_topo = null;
+    private ArrayList<NodeObj> m_alNodeList = null;
+    private ArrayList<LinkObj> m_alLinkList = null;
+    private NodeObj m_node=null;
+    private LinkObj m_link=null;
+    private int m_nBuildingId = 0;
+    private String m_strBuildingName = "";
+    private int m_nFloorId = 0;
+    private String m_strSceneId = "";
+    private String m_strFloorName = "";
+    private StringBuffer m_sbData = null;
+    /**
+     * Each flag is set when its element starts and cleared when an element ends, so it marks whose
+     * text m_sbData currently holds.
+     */
+    boolean m_bGmlVersionFlag=false;
+    boolean m_bTotalLengthFlag=false;
+    boolean m_bTotalTimeFlag=false;
+    
+    boolean m_bPosFlag=false;
+    boolean m_bNodeIDFlag=false;
+    boolean m_bNodeNameFlag=false;
+    boolean m_bNodeTypeFlag=false;
+    boolean m_bFloorMoveIdFlag=false;
+    boolean m_bFloorMoveAvailFlag=false;
+    boolean m_bFloorIDFlag=false;
+    boolean m_bAngleFlag=false;
+    boolean m_bLinkCntFlag=false;
+    boolean m_bAdjacencyLinkFlag=false;
+    
+    boolean m_bLinkNameFlag=false;
+    boolean m_bSNodeIdFlag=false;
+    boolean m_bENodeIdFlag=false;
+    boolean m_bLengthFlag=false;
+    boolean m_bMoveTimeFlag=false;
+    boolean m_bPosListFlag=false;
+    boolean m_bLinkTypeFlag=false;
+    
+    /**
+     * When true, every coordinate is multiplied by 100. For example, "1.5,2,0" becomes 150, 200,
+     * 0.
+     */
+    boolean m_bResizeDistance=false;
+    
+    // 0: outside node/link, 1: reading a state (node), 2: reading a transition (link)
+    int m_nReadingStatus = 0;
+
+	public TopoListObj getTopoList() {
+        return m_topoList;
+    }
+    public void setTopoList(TopoListObj topoList) {
+        m_topoList = topoList;
+    }
+
+	public boolean getResizeDistance() {
+        return m_bResizeDistance;
+    }
+    public void setResizeDistance(boolean bResize) {
+        m_bResizeDistance = bResize;
+    }
+
+    /**
+     * A new result object is created on every parse, so reusing the handler replaces the previous
+     * result.
+     */
+    @Override
+    public void startDocument() throws SAXException {
+        super.startDocument();
+        m_topoList = new TopoListObj();
+        ArrayList<TopoObj> m_topoArray = new ArrayList<TopoObj>();
+        m_topoList.setTopoArray(m_topoArray);
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        // The buffer is reset at every element start. Only a leaf element's text is therefore
+        // complete when it ends.
+        m_sbData = new StringBuffer();
+        
+    	// These header and container elements match case-insensitively and return early, so they
+    	// never reach the node/link switch.
+    	if(qName.equalsIgnoreCase("gmlVersion"))
+    	{
+    		m_bGmlVersionFlag=true;
+    		return;
+    	}
+    	else if(qName.equalsIgnoreCase("site"))
+    	{
+        	// A missing id attribute makes parseInt throw NumberFormatException, which aborts the
+        	// parse.
+        	m_topoList.setMapProjectId(Integer.parseInt(attributes.getValue("id")));
+        	m_topoList.setMapProjectName(attributes.getValue("name"));
+    		return;
+    	}
+    	else if(qName.equalsIgnoreCase("totalLength"))
+    	{
+    		m_bTotalLengthFlag=true;
+    		return;
+    	}
+    	else if(qName.equalsIgnoreCase("totalTime"))
+    	{
+    		m_bTotalTimeFlag=true;
+    		return;
+    	}
+    	else if (qName.equalsIgnoreCase("scene")) {   
+    		// The scene, building and floor values persist in fields until the next such element.
+    		// A second floor in the same building reuses them.
+    		m_strSceneId = attributes.getValue("id");
+    		return;
+    	}
+    	else if (qName.equalsIgnoreCase("building")) {    
+    		m_topo=new TopoObj();
+        	m_nBuildingId = Integer.parseInt(attributes.getValue("id"));
+        	m_strBuildingName = attributes.getValue("name");
+    		return;
+    	}
+    	else if (qName.equalsIgnoreCase("X_floor")) {   
+    		m_nFloorId = Integer.parseInt(attributes.getValue("number"));
+    		m_strFloorName = attributes.getValue("displayname");
+    		return;
+    	}
+    	
+    	switch (m_nReadingStatus) {
+			case 0:
+		    	// Lowercase "state" with no attributes opens a node, while capitalized "State"
+		    	// inside it carries gml:id. The case-sensitive equals keeps the two apart.
+		    	if ((qName.equals("state"))&&(attributes.getLength()==0)) {
+		    		m_nReadingStatus = 1;
+		    		m_node=new NodeObj();
+		    		// Created lazily and set back to null after each floor, so nodes never carry
+		    		// over to the next floor.
+		    		if(m_alNodeList==null)
+		    			m_alNodeList=new ArrayList<NodeObj>();
+		    	}
+		    	if ((qName.equals("transition"))&&(attributes.getLength()==0)) {
+		    		m_nReadingStatus = 2;
+		    		m_link=new LinkObj();
+		    		if(m_alLinkList==null)
+		    			m_alLinkList=new ArrayList<LinkObj>();
+		    	}
+				break;
+			case 1:
+		    	if ((qName.equals("State"))) 
+		    	{
+		    		if(m_node!=null)
+		    		{
+		    			String srtGMLID=attributes.getValue("gml:id");
+		    			if(srtGMLID!=null)
+		    				m_node.setGmlId(new String(srtGMLID));
+		    		}
+		    		else
+		        		return;
+		    	} 
+		    	else if (qName.equalsIgnoreCase("topoNode"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:Node"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:pointProperty"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:Point"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:Pos"))
+		    		m_bPosFlag=true;
+		    	else if(qName.equalsIgnoreCase("node_id") )
+		    		m_bNodeIDFlag=true;
+		    	else if(qName.equalsIgnoreCase("node_name"))
+		    		m_bNodeNameFlag=true;
+		    	else if(qName.equalsIgnoreCase("node_type"))
+		    		m_bNodeTypeFlag=true;
+		    	else if(qName.equalsIgnoreCase("floor_move_id"))
+		    		m_bFloorMoveIdFlag=true;
+		    	else if (qName.equalsIgnoreCase("floor_move_available"))
+		    		m_bFloorMoveAvailFlag=true;
+		    	else if (qName.equalsIgnoreCase("floor_id"))
+		    		m_bFloorIDFlag=true;
+		    	else if (qName.equalsIgnoreCase("angle"))
+		    		m_bAngleFlag=true;
+		    	else if (qName.equalsIgnoreCase("type"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("xcoord"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("ycoord"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("zcoord"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("link_cnt"))
+		    		m_bLinkCntFlag=true;
+		    	else if (qName.equalsIgnoreCase("adjacency_link"))
+		    		m_bAdjacencyLinkFlag=true;
+				break;
+			case 2:
+		    	if ((qName.equals("Transition"))) 
+		    	{
+		    		if(m_link!=null)
+		    		{
+		    			String strGMLID=attributes.getValue("gml:id");
+		    			if(strGMLID!=null)
+		    				m_link.setGmlId(strGMLID);
+		    			// The serialid attribute, if present, becomes the link id and must be an
+		    			// integer.
+		    			String strSerialID =attributes.getValue("serialid");
+		    			if(strSerialID!=null)
+		    				m_link.setLinkId(Integer.parseInt(strSerialID));
+		    		}
+		    		else
+		        		return;
+		    	} 
+		    	else if (qName.equalsIgnoreCase("topoEdge"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:Edge"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:curveProperty"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:LineString"))
+		    	{
+		    	}
+		    	else if (qName.equalsIgnoreCase("gml:posList"))
+		    		m_bPosListFlag=true;
+		    	else if (qName.equalsIgnoreCase("link_id"))
+		    	{}
+		    	else if(qName.equalsIgnoreCase("link_name"))
+		    		m_bLinkNameFlag=true;
+		    	else if (qName.equalsIgnoreCase("snode"))
+		    		m_bSNodeIdFlag=true;
+		    	else if (qName.equalsIgnoreCase("enode"))
+		    		m_bENodeIdFlag=true;
+		    	else if (qName.equalsIgnoreCase("length"))
+		    		m_bLengthFlag=true;
+		    	else if(qName.equalsIgnoreCase("move_type"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("passable"))
+		    	{}
+		    	else if(qName.equalsIgnoreCase("restrict"))
+		    	{}
+		    	else if (qName.equalsIgnoreCase("move_time"))
+		    		m_bMoveTimeFlag=true;
+		    	else if (qName.equalsIgnoreCase("link_type"))
+		    		m_bLinkTypeFlag=true;
+		    	break;
+			default:
+				break;
+    	}
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+    	// Only flags belonging to the current reading state are checked here. The else-if chain
+    	// consumes at most one flag per end tag.
+    	switch (m_nReadingStatus) 
+    	{
+			case 0:
+				if(m_bGmlVersionFlag)
+				{
+					m_topoList.setGmlVersion(m_sbData.toString());
+					m_bGmlVersionFlag=false;
+				}
+				else if(m_bTotalLengthFlag)
+				{
+					m_topoList.setTotalLength(Long.parseLong(m_sbData.toString()));
+					m_bTotalLengthFlag=false;
+				}
+				else if(m_bTotalTimeFlag)
+				{
+					m_topoList.setTotalTime(Long.parseLong(m_sbData.toString()));
+					m_bTotalTimeFlag=false;
+				}
+				break;
+			case 1:
+				if(m_bNodeNameFlag)
+				{
+					m_node.setNodeName(m_sbData.toString());
+					m_bNodeNameFlag=false;
+				}
+				else if(m_bPosFlag)
+				{
+					// The existing PosObj is reused, so a floor_id read before or after pos ends
+					// up on the same object.
+					PosObj pos=m_node.getPos();
+					if(pos==null)
+						pos=new PosObj();
+					String list= m_sbData.toString();
+					// Expects "x,y,z". Fewer than three parts throws
+					// ArrayIndexOutOfBoundsException, and extra parts are ignored.
+					String[] xyz=list.split(",");
+					int nGap=1;
+					if(m_bResizeDistance==true)
+						nGap=100;
+					pos.setPosX(Double.parseDouble(xyz[0])*nGap);
+					pos.setPosY(Double.parseDouble(xyz[1])*nGap);
+					pos.setPosZ(Double.parseDouble(xyz[2])*nGap);
+
+					m_node.setPos(pos);
+					m_bPosFlag=false;
+				}
+				else if(m_bNodeIDFlag)
+				{
+					m_node.setNodeId( Integer.parseInt(m_sbData.toString()));
+					m_bNodeIDFlag=false;
+				}
+				else if(m_bNodeTypeFlag)
+				{
+					m_node.setNodeType( Integer.parseInt(m_sbData.toString()));
+					m_bNodeTypeFlag=false;
+				}
+				else if(m_bFloorMoveIdFlag)
+				{
+					FloorMoveObj  floorMove=m_node.getFloorMove();
+					if(floorMove==null)
+						floorMove=new  FloorMoveObj();
+					String strId=m_sbData.toString();
+					floorMove.setMoveId(strId);
+					m_node.setFloorMove(floorMove);
+					m_bFloorMoveIdFlag=false;
+				}
+				else if(m_bFloorMoveAvailFlag)
+				{
+					FloorMoveObj  floorMove=m_node.getFloorMove();
+					if(floorMove==null)
+						floorMove=new  FloorMoveObj();
+					String strAvail=m_sbData.toString();
+					// Any text other than "false" (any case), including empty text, counts as
+					// available.
+					if(strAvail.equalsIgnoreCase("false"))
+						floorMove.setAvailableFlag(false );
+					else
+						floorMove.setAvailableFlag(true);
+					
+					m_node.setFloorMove(floorMove);
+					m_bFloorMoveAvailFlag=false;
+				}
+				else if(m_bFloorIDFlag)
+				{
+					PosObj pos=m_node.getPos();
+					if(pos==null)
+						pos=new PosObj();
+					String strFloorID =m_sbData.toString();
+					pos.setFloorID(strFloorID);
+					m_node.setPos(pos);
+					m_bFloorIDFlag=false;
+				}
+				else if(m_bAngleFlag)
+				{
+					m_node.setAngle( Double.parseDouble(m_sbData.toString()));
+					m_bAngleFlag=false;
+				}
+				else if(m_bLinkCntFlag)
+				{
+					m_node.setLinkCount( Integer.parseInt(m_sbData.toString()));
+					m_bLinkCntFlag=false;
+				}
+				else if(m_bAdjacencyLinkFlag)
+				{
+					ArrayList<Integer> alLinkList=new ArrayList<Integer>();
+					String sLink=m_sbData.toString();
+					// Comma-separated integers, for example "3,7" gives [3, 7]. Empty text splits
+					// to [""] and parseInt throws.
+					String[] sLinkList=sLink.split(",");
+					for(int i=0;i<sLinkList.length;i++)
+					{
+						alLinkList.add( Integer.parseInt(sLinkList[i]));
+					}
+					m_node.setAdjacencyLink(alLinkList);
+					m_bAdjacencyLinkFlag=false;
+				}
+				break;
+			case 2:
+				if(m_bLinkNameFlag)
+				{
+					m_link.setLinkName( m_sbData.toString());
+					m_bLinkNameFlag=false;
+				}
+				else if(m_bSNodeIdFlag)
+				{
+					m_link.setsNodeId( Integer.parseInt(m_sbData.toString()));
+					m_bSNodeIdFlag=false;
+				}
+				else if(m_bENodeIdFlag)
+				{
+					m_link.seteNodeId( Integer.parseInt(m_sbData.toString()));
+					m_bENodeIdFlag=false;
+				}
+				else if(m_bLengthFlag)
+				{
+					m_link.setLength( Integer.parseInt(m_sbData.toString()));
+					m_bLengthFlag=false;
+				}
+				else if(m_bPosListFlag)
+				{
+					ArrayList<PosObj> posList=new ArrayList<PosObj>();
+					PosObj posS=new PosObj();
+					PosObj posE=new PosObj();
+					int nGap=1;
+					if(m_bResizeDistance==true)
+						nGap=100;
+					String list=m_sbData.toString();
+					// Six values: the first three are the start point and the next three the end
+					// point. For example, "0,0,0,1,2,0" with resizing gives an end point of (100,
+					// 200, 0).
+					String[] strList=list.split(",");
+					posS.setPosX(Double.parseDouble(strList[0])*nGap);
+					posS.setPosY(Double.parseDouble(strList[1])*nGap);
+					posS.setPosZ(Double.parseDouble(strList[2])*nGap);
+
+					posList.add(posS);;
+					posE.setPosX(Double.parseDouble(strList[3])*nGap);;
+					posE.setPosY(Double.parseDouble(strList[4])*nGap);;
+					posE.setPosZ(Double.parseDouble(strList[5])*nGap);;
+					posList.add(posE);
+					m_link.setPosList(posList);
+					m_bPosListFlag=false;
+				}
+				else if(m_bMoveTimeFlag)
+				{
+					m_link.setMoveTime( Integer.parseInt(m_sbData.toString()));
+					m_bMoveTimeFlag=false;
+				}
+				else if(m_bLinkTypeFlag)
+				{
+					m_link.setLinkType( Integer.parseInt(m_sbData.toString()));
+					m_bLinkTypeFlag=false;
+				}
+				break;
+			default:
+				break;
+    	}
+        // This runs after the field handling above, so the node or link is complete before it is
+        // added and the state returns to 0.
+        if ((qName.equals("state")) && (m_nReadingStatus == 1)) {
+            m_alNodeList.add(m_node);
+            m_nReadingStatus = 0;
+        }
+        else if ((qName.equals("transition")) && (m_nReadingStatus == 2)) {
+        	m_alLinkList.add(m_link);
+            m_nReadingStatus = 0;
+        }
+        else if (qName.equals("X_floor")) {
+    	
+        	// Only the first floor after a building element uses the TopoObj created there. Later
+        	// floors get a new one here.
+        	if(m_topo==null)
+        		m_topo=new TopoObj();
+        	m_topo.setBuildingId(m_nBuildingId);
+            m_topo.setBuildingName(m_strBuildingName);
+            m_topo.setSceneId(m_strSceneId);
+            m_topo.setFloorId(m_nFloorId);
+            m_topo.setFloorName(m_strFloorName);
+            m_topo.setNodeList(m_alNodeList);
+            m_topo.setLinkList(m_alLinkList);
+            // Totals are summed over this floor's links only. With no transitions, both totals are
+            // 0 and the link list stays null.
+            long totalLength=0;
+            int totalTime=0;
+            if(m_alLinkList!=null)
+            {
+		        for(LinkObj m_link:m_alLinkList)
+		        {
+		        	totalLength+=m_link.getLength();
+		        	totalTime+=m_link.getMoveTime();
+		        }    
+            }
+        	m_topo.setTotalLength(totalLength);
+            m_topo.setTotalTime(totalTime);
+            
+            m_topoList.getTopoArray().add(m_topo);
+            
+            // Resetting these starts the next floor with empty collections. The TopoObj still
+            // references the old lists.
+            m_alNodeList=null;
+            m_alLinkList=null;
+            // each floor gets its own topology object
+            m_topo=null;
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        // Text may arrive in several chunks for one element, so it is appended rather than
+        // assigned.
+        m_sbData = m_sbData.append(new String(ch, start, length));
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+        super.endDocument();
+    }
+
+    @Override
+    public void warning(SAXParseException e) throws SAXException {
+
+        // Warnings are escalated too, so any parser diagnostic stops the parse.
+        throw (new SAXException(e));
+    }
+
+    @Override
+    public void error(SAXParseException e) throws SAXException {
+
+        throw (new SAXException(e));
+    }
+
+    @Override
+    public void fatalError(SAXParseException e) throws SAXException {
+        throw (new SAXException(e));
+    }
+}

@@ -1,0 +1,15 @@
+package com.welbera.positioningengine.jni;
+
+import android.content.Context;
+
+/**
+ * Static native entry points; each signature must match the native library exactly, or the call
+ * fails with UnsatisfiedLinkError at runtime.
+ */
+public class PositioningEngineJniHelper {
+	public static native void initialize(Context context, String deviceId, boolean isDebug);
+	public static native void initializeWithBeaconList(Context context, String deviceId, boolean isDebugMode, Object[] beaconList);
+	public static native void setPositioningProperty(boolean enableCheckIn, int maximumCheckInTime, int checkOutTime, boolean isCheckIn, boolean isReportNearByBeacon, int pageCount);
+	public static native void destroy();
+	public static native void addBeaconList(Object[] beaconList);
+}
