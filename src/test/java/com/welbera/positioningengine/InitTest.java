@@ -1,0 +1,35 @@
+package com.welbera.positioningengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.welbera.indoorcommon.consts.LMEnum.InitState;
+import com.welbera.indoorcommon.model.configMgr.LMConfig;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 1: init from assets. */
+public class InitTest extends EngineTestBase {
+
+	@Test
+	public void initFromAssetsSucceedsAndASecondInitRepeatsTheResult() {
+		assertEquals(InitState.SUCCESS_INIT, initAndWait(assetsConfig(PROJECT)));
+		m_engine.init(m_host.getApplication(), assetsConfig(PROJECT));
+		m_host.idle();
+		assertEquals(Arrays.asList(InitState.SUCCESS_INIT), m_app.initResults);
+	}
+
+	@Test
+	public void invalidConfigsAndMissingAssetsFail() {
+		addListeners();
+		assertFalse(m_engine.init(m_host.getApplication(), assetsConfig("")));
+		LMConfig logWithoutUrl = assetsConfig(PROJECT);
+		logWithoutUrl.setEnableCheckInLog(true);
+		assertFalse(m_engine.init(m_host.getApplication(), logWithoutUrl));
+		assertEquals(Arrays.asList(InitState.FAIL_INVALID_PARAMETER, InitState.FAIL_INVALID_LOG_SERVER), m_app.initResults);
+
+		assertEquals(InitState.FAIL_LOAD_TOPOLOGY_AND_BEACON_LIST, initAndWait(assetsConfig("NO_SUCH_PROJECT")));
+	}
+}
