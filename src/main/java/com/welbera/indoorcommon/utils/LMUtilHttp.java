@@ -69,6 +69,8 @@ public class LMUtilHttp {
 			if (!TextUtils.isEmpty(strBody)) {
 				LMLog.verbose("++ request POST");
 				conn.setRequestMethod("POST");
+				// Without it getOutputStream throws ProtocolException.
+				conn.setDoOutput(true);
 				OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
 				osw.write(strBody);
 				osw.flush();

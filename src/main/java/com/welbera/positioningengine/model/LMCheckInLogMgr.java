@@ -148,9 +148,10 @@ public class LMCheckInLogMgr {
 			JSONArray jsonCheckInLogList = new JSONArray();
 			
 			
-			// Limit 0 drops trailing empty strings; blank lines in the middle are skipped by the
-			// length check below.
-			String[] beaconList = data.split("\\n", 0);
+			// readFile ends every line with "\r\n", so both terminators are split off. Limit 0
+			// drops trailing empty strings; blank lines in the middle are skipped by the length
+			// check below.
+			String[] beaconList = data.split("\\r?\\n", 0);
 			
 			for(int i = 0; i < beaconList.length; i++) {
 				if(beaconList[i].length() > 0) {

@@ -291,7 +291,7 @@ public class LMResourceLoader implements Runnable {
                     // checkVersion does not request this file again.
                     m_versionChecker.updateBeaconListVersion(context, resourceList.getBeaconListVersion(), projectID);
 
-                } else if (!LMUtilFile.isExistFileAtInternalStorage(context, resourceList.getBeaconListFileName())) {
+                } else if (!LMUtilFile.isExistFileAtInternalStorage(context, fileName.toString())) {
                     if (errCode.equals("connection")) {
                         m_result = LMEnum.InitState.FAIL_SERVER_CONNECTION;
                     } else if (errCode.equals("timeout")) {
