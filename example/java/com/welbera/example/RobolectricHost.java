@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -73,6 +74,14 @@ public class RobolectricHost {
 				callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
 			}
 		}
+	}
+
+	/** A broadcast from the system's Bluetooth service, which holds none of the app's permissions. */
+	public void bluetoothBroadcast(Intent intent) throws Exception {
+		PackageInfo bluetooth = new PackageInfo();
+		bluetooth.packageName = "com.android.bluetooth";
+		shadowOf(m_app.getPackageManager()).installPackage(bluetooth);
+		m_app.createPackageContext(bluetooth.packageName, 0).sendBroadcast(intent);
 	}
 
 	/** One reading of the accelerometer or the orientation sensor. */

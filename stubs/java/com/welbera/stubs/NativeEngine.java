@@ -1,6 +1,7 @@
 package com.welbera.stubs;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.welbera.indoorcommon.consts.LMEnum.InitState;
 import com.welbera.indoorcommon.jni.NativeHelper;
@@ -43,7 +44,8 @@ import org.w3c.dom.NodeList;
  * answers only through NativeHelper.onReceive, with the numbers of MessageHelper, and computes its
  * answers from what it is given: a weighted centroid of the strongest beacons heard, check-in and
  * check-out by a beacon's active range, near-by lists, beacon lists by floor and a PDR part from
- * the sensor messages.
+ * the sensor messages. A position's debug message names the beacons used (in debug mode) and the
+ * navigation target.
  *
  * Beacon tables are JSON arrays of LMBeacon JSON; a key that an entry leaves out keeps LMBeacon's
  * default. With beaconFromLBS the table is <projectId>_BEACON.xml, this stand-in's own plain
@@ -72,7 +74,7 @@ public class NativeEngine {
 	private static int m_scanType = 0;
 	private static LMPosition m_navigation = null;
 
-	/* readings: beacon name -> {time, rssi} */
+	/* readings: beacon name -> {elapsed realtime, rssi}; windows and intervals use that clock */
 	private static Map<String, ArrayList<long[]>> m_readings = new LinkedHashMap<String, ArrayList<long[]>>();
 	private static ArrayList<Double> m_acc = new ArrayList<Double>();
 	private static ArrayList<Double> m_azimuth = new ArrayList<Double>();
@@ -260,18 +262,19 @@ public class NativeEngine {
 			return;
 		}
 		long time = Long.parseLong(fields[2]);
+		long now = SystemClock.elapsedRealtime();
 		String name = key(beacon.getName());
 		if (!m_readings.containsKey(name)) {
 			m_readings.put(name, new ArrayList<long[]>());
 		}
-		m_readings.get(name).add(new long[] { time, Integer.parseInt(fields[1]) });
+		m_readings.get(name).add(new long[] { now, Integer.parseInt(fields[1]) });
 
-		ArrayList<LMBeacon> heard = heardBeacons(time);
+		ArrayList<LMBeacon> heard = heardBeacons(now);
 		if (heard.isEmpty()) {
 			return;
 		}
-		if (m_notifyInterval <= 0 || m_lastPositionTime < 0 || time - m_lastPositionTime >= m_notifyInterval) {
-			m_lastPositionTime = time;
+		if (m_notifyInterval <= 0 || m_lastPositionTime < 0 || now - m_lastPositionTime >= m_notifyInterval) {
+			m_lastPositionTime = now;
 			NativeHelper.onReceive(2007, 0, 0, makePosition(heard, time).toJson(), "", "");
 			if (m_periodical) {
 				sendNearBy(heard, true);
@@ -280,7 +283,7 @@ public class NativeEngine {
 		if (!m_periodical) {
 			sendNearBy(heard, false);
 		}
-		checkInOut(heard, time);
+		checkInOut(heard, now);
 	}
 
 	/** Beacons heard within the reading window, strongest mean RSSI first, with their statistics. */
@@ -312,7 +315,6 @@ public class NativeEngine {
 			beacon.setMax(java.util.Collections.max(rssi));
 			beacon.setDistance(distance);
 			beacon.setDistanceAvg(distance);
-			beacon.setTimeStamp(readings.get(readings.size() - 1)[0]);
 			heard.add(beacon);
 		}
 		heard.sort((a, b) -> Double.compare(b.getAvg(), a.getAvg()));
@@ -340,9 +342,16 @@ public class NativeEngine {
 		if (pdr.isDirValid()) {
 			position.setAngle(pdr.getDirMean());
 		}
-		if (null != m_navigation) {
-			position.setDebugMsg(String.format(Locale.US, "navigation=%.2f,%.2f,%s", m_navigation.getX(), m_navigation.getY(), m_navigation.getSceneID()));
+		String debug = "";
+		if (m_debug) {
+			for (LMBeacon beacon : used) {
+				debug += (debug.isEmpty() ? "beacons=" : ",") + beacon.getName();
+			}
 		}
+		if (null != m_navigation) {
+			debug += String.format(Locale.US, " navigation=%.2f,%.2f,%s", m_navigation.getX(), m_navigation.getY(), m_navigation.getSceneID());
+		}
+		position.setDebugMsg(debug.trim());
 		return position;
 	}
 
@@ -408,7 +417,7 @@ public class NativeEngine {
 	private static void requestCheckIn(String nameOrMac) {
 		LMBeacon beacon = find(nameOrMac);
 		if (null != beacon) {
-			checkIn(beacon, System.currentTimeMillis());
+			checkIn(beacon, SystemClock.elapsedRealtime());
 		}
 	}
 

@@ -72,6 +72,7 @@ public abstract class EngineTestBase {
 
 	/** Advertisements of the given MACs with the given RSSIs, then a step of time. */
 	protected void hear(long stepMillis, Object... macAndRssi) {
+		m_host.idle();
 		for (int i = 0; i < macAndRssi.length; i += 2) {
 			m_host.advertise((String) macAndRssi[i], (Integer) macAndRssi[i + 1]);
 		}

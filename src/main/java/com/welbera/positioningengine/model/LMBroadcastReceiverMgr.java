@@ -52,8 +52,10 @@ public class LMBroadcastReceiverMgr {
 			m_bluetoothReceiver = new LMBluetoothBroadcastReceiver();
 			IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 			bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-	    	// A null scheduler delivers broadcasts on the main thread.
-	    	service.registerReceiver(m_bluetoothReceiver, bluetoothIntentFilter, service.getApplicationContext().getPackageName() + BROADCAST_RECEIVER_PERMISSION, null);
+	    	// The system's Bluetooth service sends these actions and never holds the app's own
+	    	// permission, so no broadcaster permission is required. A null scheduler delivers
+	    	// broadcasts on the main thread.
+	    	service.registerReceiver(m_bluetoothReceiver, bluetoothIntentFilter, null, null);
 		}
 	}
 	
