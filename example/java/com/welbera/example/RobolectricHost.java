@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.welbera.positioningengine.PositioningEngineService;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -27,12 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's part, done with Robolectric's own API, as Android and the phone would do it: Robolectric
  * does not start a bound service by itself, so this creates PositioningEngineService and hands its
- * binder to bindService, switches the Bluetooth adapter on, gives the sensor manager an
+ * binder to bindService, mounts the shared storage (target/sdcard), switches the Bluetooth adapter on, gives the sensor manager an
  * accelerometer and an orientation sensor, delivers BLE advertisements to the scan callbacks that
  * the SDK registered and sensor events to its listeners, and runs the main looper.
  */
@@ -43,6 +46,9 @@ public class RobolectricHost {
 	private ServiceController<PositioningEngineService> m_service;
 
 	public RobolectricHost() {
+		// the phone's shared storage: mounted, one folder that outlives the app
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(m_app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		m_adapter = m_app.getSystemService(BluetoothManager.class).getAdapter();

@@ -61,12 +61,6 @@ public class DownloadTest extends EngineTestBase {
 		return new File(LMUtilFile.getInternalPath(m_host.getApplication()), name);
 	}
 
-	private void restartApp() {
-		stopHost();
-		m_app.initResults.clear();
-		startHost();
-	}
-
 	@Test
 	public void initDownloadsStoresAndThenReusesTheResources() {
 		assertEquals(InitState.SUCCESS_INIT, initAndWait(downloadConfig()));

@@ -43,6 +43,13 @@ public abstract class EngineTestBase {
 		m_host.stop();
 	}
 
+	/** The app quits and starts again, on the same phone. */
+	protected void restartApp() {
+		stopHost();
+		m_app.clear();
+		startHost();
+	}
+
 	protected void addListeners() {
 		m_engine.addInfoListener(m_app);
 		m_engine.addPositionListener(m_app);
@@ -87,6 +94,16 @@ public abstract class EngineTestBase {
 		public final List<List<String>> nearBy = new ArrayList<List<String>>();
 		public final List<List<LMBeacon>> beaconLists = new ArrayList<List<LMBeacon>>();
 		public final List<BluetoothState> bluetooth = new ArrayList<BluetoothState>();
+
+		void clear() {
+			initResults.clear();
+			positions.clear();
+			checkIns.clear();
+			checkOuts.clear();
+			nearBy.clear();
+			beaconLists.clear();
+			bluetooth.clear();
+		}
 
 		@Override public void onPosition(LMPosition position) { positions.add(position); }
 		@Override public void onCheckIn(LMBeacon beacon) { checkIns.add(beacon.getName()); }

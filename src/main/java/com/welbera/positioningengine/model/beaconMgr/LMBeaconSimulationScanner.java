@@ -251,10 +251,11 @@ public class LMBeaconSimulationScanner
  				{
  					String strRowData = alRowData.get(i);
  					LMSimulationData data = makeData(strRowData);
- 					// Rows that cannot be parsed are skipped.
+ 					// Rows that cannot be parsed are skipped. The index counts the rows kept, so it is
+ 					// the position in the result that the replay steps through.
  					if(data!=null)
  					{
- 						data.setIndex(i-1);
+ 						data.setIndex(result.size());
  						result.add(data);
  					}
  				}
