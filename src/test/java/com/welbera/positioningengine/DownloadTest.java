@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,23 @@ public class DownloadTest extends EngineTestBase {
 		assertEquals(1000, gmlAtInit[0]);
 		assertTrue(m_host.waitFor(() -> gml.lastModified() != 1000, 5000));
 		m_engine.removeInfoListener(probe);
+	}
+
+	@Test
+	public void beaconsFromLbsComeAsTheXmlOfTheResourceList() throws Exception {
+		Files.write(new File(m_data.getRoot(), PROJECT + "_BEACON.xml").toPath(), Arrays.asList("<beacons>",
+				"<beacon name=\"L1\" address=\"AA:00:00:00:00:01\" x=\"1\" y=\"2\" z=\"0\" floorID=\"1F\" sceneId=\"S1\"/>",
+				"<beacon name=\"L2\" address=\"AA:00:00:00:00:02\" x=\"7\" y=\"5\" z=\"0\" floorID=\"1F\" sceneId=\"S1\"/>",
+				"</beacons>"));
+		LMConfig config = downloadConfig();
+		config.setBeaconFromLBS(true);
+		assertEquals(InitState.SUCCESS_INIT, initAndWait(config));
+		assertTrue(stored(PROJECT + "_BEACON.xml").exists());
+		assertFalse(stored(PROJECT + "_BEACON.json").exists());
+		m_engine.start();
+		hear(0, B2, -50);
+		assertEquals(7, m_app.positions.get(0).getX(), 1e-9);
+		assertEquals("L2", m_app.positions.get(0).getBeaconList().get(0).getName());
 	}
 
 	@Test
