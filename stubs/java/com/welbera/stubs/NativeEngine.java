@@ -59,7 +59,6 @@ public class NativeEngine {
 	private static final int SENSOR_WINDOW = 10;
 	private static final double WALKING_ACC_STD_DEV = 0.5;
 
-	private static Context m_context = null;
 	private static boolean m_debug = false;
 	private static boolean m_running = false;
 	private static Map<String, LMBeacon> m_beacons = new LinkedHashMap<String, LMBeacon>();
@@ -154,7 +153,6 @@ public class NativeEngine {
 	// Init
 	//-----------------------------------------------------------------
 	private static void init(Context context, LMConfig config, boolean debug, List<LMBeacon> beacons) {
-		m_context = context;
 		m_debug = debug;
 		m_running = false;
 		m_navigation = null;
