@@ -35,9 +35,10 @@ import org.robolectric.shadows.ShadowSensor;
 /**
  * The host's part, done with Robolectric's own API, as Android and the phone would do it: Robolectric
  * does not start a bound service by itself, so this creates PositioningEngineService and hands its
- * binder to bindService, mounts the shared storage (target/sdcard), switches the Bluetooth adapter on, gives the sensor manager an
- * accelerometer and an orientation sensor, delivers BLE advertisements to the scan callbacks that
- * the SDK registered and sensor events to its listeners, and runs the main looper.
+ * binder to bindService, mounts the shared storage (target/sdcard), switches the Bluetooth adapter
+ * on, gives the sensor manager an accelerometer and an orientation sensor, delivers BLE
+ * advertisements to the scan callbacks that the SDK registered and sensor events to its listeners,
+ * and runs the main looper.
  */
 public class RobolectricHost {
 	private final Application m_app = RuntimeEnvironment.getApplication();
@@ -108,7 +109,7 @@ public class RobolectricHost {
 
 	/** Runs the main looper until the condition holds, for background threads at most timeout ms of real time. */
 	public boolean waitFor(BooleanSupplier condition, long timeout) {
-		// counted in steps: the clock that this code reads is Robolectric's, which stands still
+		// counted in sleeps of 10 ms of real time; the main looper's clock does not move here
 		for (long waited = 0; waited < timeout; waited += 10) {
 			idle();
 			if (condition.getAsBoolean()) {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -309,8 +310,8 @@ public class NativeEngine {
 			beacon.setRSSI(rssi.get(rssi.size() - 1));
 			beacon.setRSSIList(rssi);
 			beacon.setAvg(mean);
-			beacon.setMin(java.util.Collections.min(rssi));
-			beacon.setMax(java.util.Collections.max(rssi));
+			beacon.setMin(Collections.min(rssi));
+			beacon.setMax(Collections.max(rssi));
 			beacon.setDistance(distance);
 			beacon.setDistanceAvg(distance);
 			heard.add(beacon);
@@ -320,7 +321,7 @@ public class NativeEngine {
 	}
 
 	private static LMPosition makePosition(ArrayList<LMBeacon> heard, long time) {
-		List<LMBeacon> used = new ArrayList<LMBeacon>(heard.subList(0, Math.min(MAX_POSITION_BEACONS, heard.size())));
+		ArrayList<LMBeacon> used = new ArrayList<LMBeacon>(heard.subList(0, Math.min(MAX_POSITION_BEACONS, heard.size())));
 		double sumWeight = 0, x = 0, y = 0;
 		for (LMBeacon beacon : used) {
 			double weight = 1.0 / Math.max(beacon.getDistance(), 0.1);
@@ -334,7 +335,7 @@ public class NativeEngine {
 		position.setSpace(strongest.getSpace());
 		position.setRealPosition(m_realPosition);
 		position.setSolver("centroid");
-		position.setBeaconList(new ArrayList<LMBeacon>(used));
+		position.setBeaconList(used);
 		LMPdr pdr = makePdr(time);
 		position.setPdr(pdr);
 		if (pdr.isDirValid()) {
