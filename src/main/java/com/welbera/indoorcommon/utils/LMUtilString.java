@@ -46,6 +46,10 @@ public class LMUtilString {
 		nS = strURL.indexOf(":", 8);
 		nS++; // point to the next of ':'
 		nE = strURL.indexOf("/", nS + 1);
+		if (nE == -1) {
+			// strURL ends just with the port. e.g., http://localhost:8080
+			nE = strURL.length();
+		}
 		try {
 			String strPort = strURL.substring(nS, nE);
 			return Integer.parseInt(strPort);

@@ -46,6 +46,7 @@ public class HelpersTest {
 
 		assertEquals(8083, LMUtilString.extractPortFromURL("http://127.0.0.1:8083/idrlbs"));
 		assertEquals(80, LMUtilString.extractPortFromURL("http://localhost/files"));
+		assertEquals(9001, LMUtilString.extractPortFromURL("http://127.0.0.1:9001"));
 		assertEquals("127.0.0.1", LMUtilString.extractHostFromURL("http://127.0.0.1:8083/idrlbs"));
 		assertEquals("localhost", LMUtilString.extractHostFromURL("http://localhost"));
 		assertTrue(LMUtilString.isNull(" null "));
