@@ -10,11 +10,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.welbera.indoorcommon.consts.LMEnum.InitState;
+import com.welbera.indoorcommon.utils.LMUtilBLE;
 import com.welbera.positioningengine.IPositioningInfoListener.BluetoothState;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** Jobs 6 (Bluetooth) and 11 (quit). */
 public class BluetoothAndQuitTest extends EngineTestBase {
@@ -38,6 +40,11 @@ public class BluetoothAndQuitTest extends EngineTestBase {
 		assertTrue(m_engine.isSupportBLE());
 		assertTrue(m_engine.isBluetoothEnabled());
 		shadowOf(m_host.getAdapter()).setEnabled(false);
+		assertFalse(m_engine.isBluetoothEnabled());
+
+		// a phone without Bluetooth
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		LMUtilBLE.turnBluetooth(true);
 		assertFalse(m_engine.isBluetoothEnabled());
 	}
 

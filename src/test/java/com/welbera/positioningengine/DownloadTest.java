@@ -3,8 +3,15 @@ package com.welbera.positioningengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 import com.welbera.indoorcommon.consts.LMEnum.InitState;
+import com.welbera.indoorcommon.consts.LMEnum.ResourceMode;
+import com.welbera.indoorcommon.model.LMConfigMgr;
+import com.welbera.indoorcommon.model.LMResourceLoaderMgr;
 import com.welbera.indoorcommon.model.configMgr.LMConfig;
 import com.welbera.indoorcommon.model.topologyMgr.topology.GmlParser;
 import com.welbera.indoorcommon.utils.LMUtilFile;
@@ -12,10 +19,13 @@ import com.welbera.stubs.ResourceServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +146,51 @@ public class DownloadTest extends EngineTestBase {
 		m_server = ResourceServer.start(0, m_data.getRoot());
 		m_app.initResults.clear();
 		assertEquals(InitState.FAIL_SERVER_DATA_PARSING, initAndWait(downloadConfig()));
+	}
+
+	@Test
+	public void aMissingOrEmptyBeaconListFailsInit() throws Exception {
+		// beacons from LBS, but the server has no XML beacon list
+		LMConfig lbs = downloadConfig();
+		lbs.setBeaconFromLBS(true);
+		assertEquals(InitState.FAIL_LOAD_BEACON_LIST, initAndWait(lbs));
+		assertTrue(shadowOf(m_host.getApplication()).getBoundServiceConnections().isEmpty());
+
+		// the BMS server answers success and a date, but no list
+		HttpServer bms = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		bms.createContext("/", exchange -> {
+			byte[] answer = "{\"header\":{\"resultCode\":\"0000\"},\"body\":{\"currentDate\":\"20261216000000000\"}}".getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		bms.start();
+		LMConfig config = downloadConfig();
+		config.setBMSServerUrl("http://127.0.0.1:" + bms.getAddress().getPort());
+		m_app.initResults.clear();
+		assertEquals(InitState.FAIL_SERVER_DATA_PARSING, initAndWait(config));
+		bms.stop(0);
+	}
+
+	@Test
+	public void aListenerAskingWhileAResultIsPostedGetsThatResult() throws Exception {
+		assertTrue(m_serverGml.delete());
+		LMConfigMgr.getInstance().setContext(m_host.getApplication());
+		LMConfigMgr.getInstance().setConfig(downloadConfig());
+		LMResourceLoaderMgr loader = LMResourceLoaderMgr.getInstance();
+		loader.init();
+		List<InitState> first = new ArrayList<InitState>();
+		List<InitState> second = new ArrayList<InitState>();
+		loader.loadResource((state, message) -> first.add(state), ResourceMode.MODE_TOPOLOGY_AND_BEACON);
+		for (int waited = 0; shadowOf(Looper.getMainLooper()).isIdle() && waited < 5000; waited += 10) {
+			Thread.sleep(10);
+		}
+		copyAsset("engine/EXAMPLE.gml", PROJECT + ".gml");
+		loader.loadResource((state, message) -> second.add(state), ResourceMode.MODE_TOPOLOGY_AND_BEACON);
+		m_host.idle();
+		assertEquals(Arrays.asList(InitState.FAIL_SERVER_DATA_PARSING), first);
+		assertEquals(first, second);
+		// and no load runs that nobody hears of
+		assertFalse(m_host.waitFor(() -> stored(PROJECT + ".gml").exists(), 1000));
 	}
 }

@@ -82,6 +82,7 @@ public class PortingHelper {
 
 			strFile = new String(buffer, "UTF-8");
 		} catch (Exception e) {
+			LMLog.error(e);
 		}
 		
 		return strFile;

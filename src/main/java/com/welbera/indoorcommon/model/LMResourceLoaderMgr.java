@@ -39,7 +39,7 @@ public class LMResourceLoaderMgr {
     private LMResourceLoader             m_resourceLoader    = null;
     /**
      * STATE_NONE until the first load starts, STATE_LOADING while the thread runs, and
-     * STATE_FINISH once notifyResult is called.
+     * STATE_FINISH once the result that notifyResult posts is delivered.
      */
     private LMResourceLoaderState        m_loaderState       = STATE_NONE;
     private InitState                    m_loaderResult      = FAIL_UNKNOWN;
@@ -170,6 +170,10 @@ public class LMResourceLoaderMgr {
             public void run() {
                 // Runs on the main thread, so callbacks never arrive on the loader thread. Once
                 // quit has nulled the list, nothing is delivered.
+                // The state is set here, on the main thread with loadResource, so a listener that
+                // asks before this runs joins this load and gets its result.
+                m_loaderState  = STATE_FINISH;
+                m_loaderResult = resourceState;
                 if ( m_alListener != null && m_alListener.size() > 0 ) {
                     for ( IResourceListener instance : m_alListener ) {
 
@@ -183,11 +187,6 @@ public class LMResourceLoaderMgr {
                 }
             }
         } );
-
-        // Set at once on the calling thread, ahead of the posted callbacks. A loadResource call
-        // arriving in between already sees STATE_FINISH.
-        m_loaderState  = STATE_FINISH;
-        m_loaderResult = resourceState;
     }
 
     private void startResourceLoaderThread( IResourceListener listener ) {
@@ -225,9 +224,9 @@ public class LMResourceLoaderMgr {
 
 
                 case FAIL_LOAD_BEACON_LIST:
-                    // A beacon-list failure is reported as success to both topology modes.
-                    if (resourceMode == MODE_TOPOLOGY ||
-                        resourceMode == MODE_TOPOLOGY_AND_BEACON) {
+                    // A topology-only listener does not need the beacon list, so this failure
+                    // counts as success for it.
+                    if (resourceMode == MODE_TOPOLOGY) {
                         returnValue = SUCCESS_INIT;
                     }
                     break;

@@ -87,8 +87,7 @@ public final class LMLog {
 			{
 				Date objToday = new Date();
 		      	SimpleDateFormat objDate = new SimpleDateFormat("yyyy.MM.dd");
-		      	// "hh" is a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-		      	SimpleDateFormat objTime = new SimpleDateFormat("hh:mm:ss");
+		      	SimpleDateFormat objTime = new SimpleDateFormat("HH:mm:ss");
 		      	
 				String strDate = new String(
 						 "==============================================================================\n" 
@@ -208,12 +207,12 @@ public final class LMLog {
 					}
 				}
 				
-				// The name holds month, hour, minute and second but no day. For example, 3 March
-				// 14:05:09 gives "name_03140509.log", so a run at the same time on another day of
-				// that month replaces it.
+				// The name holds month, day, hour, minute and second. For example, 3 March
+				// 14:05:09 gives "name_0303140509.log".
 				String strFilePath = strDirPath + "/" + strServicName
 						  + "_" 
 						  + String.format("%02d", (objCal.get( Calendar.MONTH ) + 1)) 
+						  + String.format("%02d", objCal.get( Calendar.DAY_OF_MONTH ))
 						  + String.format("%02d", objCal.get(Calendar.HOUR_OF_DAY ))
 						  + String.format("%02d", objCal.get( Calendar.MINUTE )) 
 						  + String.format("%02d", objCal.get( Calendar.SECOND ))
@@ -249,7 +248,7 @@ public final class LMLog {
 				
 				Date objToday = new Date();
 		      	SimpleDateFormat objDate = new SimpleDateFormat("yyyy.MM.dd");
-		      	SimpleDateFormat objTime = new SimpleDateFormat("hh:mm:ss");
+		      	SimpleDateFormat objTime = new SimpleDateFormat("HH:mm:ss");
 		      	
 				String strDate = new String(
 						 "==============================================================================\n" 
@@ -384,8 +383,10 @@ public final class LMLog {
 			strFileName = strFileName.substring( 0, 30 );
 		}
 		
-		// Arguments are passed as strings, so the plain specifiers are turned into %s
+		// Arguments are passed as strings, so the specifiers are turned into %s, after any flags,
+		// width or precision, which a string conversion cannot take, are dropped
 		String strFormat = "" + objArrMsg[0];
+		strFormat = strFormat.replaceAll("%[-#+ 0,(]*\\d*(\\.\\d+)?([dfcbxl])", "%$2");
 		strFormat = strFormat.replaceAll("%d", "%s");
 		strFormat = strFormat.replaceAll("%f", "%s");
 		strFormat = strFormat.replaceAll("%c", "%s");

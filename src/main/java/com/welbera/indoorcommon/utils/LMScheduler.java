@@ -122,10 +122,12 @@ public class LMScheduler extends TimerTask
         m_lLastScheduleTime = System.currentTimeMillis();
 
         // 실제 스케쥴링되어야 할 클래스이면..
-        if (m_iScheduler != null)
+        // Read once, so a quit() on another thread between the check and the call is harmless.
+        IScheduler iScheduler = m_iScheduler;
+        if (iScheduler != null)
         {
             // The count starts at 0 and advances only when a callback is actually made.
-            m_iScheduler.onSchedule(m_nCount++);
+            iScheduler.onSchedule(m_nCount++);
         }
     }
 

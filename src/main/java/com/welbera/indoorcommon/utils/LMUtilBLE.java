@@ -25,7 +25,10 @@ public class LMUtilBLE {
      * @param onoff setting 값
      */
     public static void turnBluetooth(boolean onoff) {
+        // Null on devices without Bluetooth, where there is nothing to switch.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null)
+            return;
         int state = adapter.getState();
         // TURNING_ON counts as on, so enable() is not repeated while the adapter starts.
         // TURNING_OFF counts as off.

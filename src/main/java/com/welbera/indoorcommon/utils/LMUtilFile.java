@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.welbera.indoorcommon.trace.LMLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -269,6 +270,10 @@ public class LMUtilFile {
         {
             LMLog.error(e);
         }
+        finally
+        {
+            close(is);
+        }
 
         return null;
     }
@@ -278,11 +283,12 @@ public class LMUtilFile {
         LMLog.debug(">> LMUtilFile::readFileAtAsset()");
 
         // read the asset file
+        InputStream is = null;
         try
         {
             // The path is relative to the assets root. A missing asset throws IOException, caught
             // below, giving null.
-            InputStream is = context.getAssets().open(strFilePath);
+            is = context.getAssets().open(strFilePath);
 
             // available()이 전체 크기를 반환한다고 가정하고 한 번에 읽음
             byte[] buffer = new byte[is.available()];
@@ -294,6 +300,10 @@ public class LMUtilFile {
         catch (Exception e)
         {
             LMLog.error(e);
+        }
+        finally
+        {
+            close(is);
         }
 
         return null;
@@ -329,10 +339,11 @@ public class LMUtilFile {
         }
 
         File file = new File(strFilePath);
+        BufferedReader bufferedReader = null;
         try
         {
             FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            bufferedReader = new BufferedReader(fileReader);
 
             StringBuffer stringBuffer = new StringBuffer("");
             String strLine;
@@ -361,6 +372,10 @@ public class LMUtilFile {
         catch (Exception e)
         {
             LMLog.error(e);
+        }
+        finally
+        {
+            close(bufferedReader);
         }
 
         LMLog.debug("-- return( empty string, a failure in loading a file. )");
@@ -408,11 +423,12 @@ public class LMUtilFile {
             makeDir(strDir);
         }
 
+        FileWriter fileWriter = null;
         try
         {
             // Append false truncates an existing file. FileWriter and FileReader both use the
             // platform default charset, so text written here reads back the same.
-            FileWriter fileWriter = new FileWriter(strFilePath, bAppend);
+            fileWriter = new FileWriter(strFilePath, bAppend);
             fileWriter.write(strText);
             fileWriter.flush();
             fileWriter.close();
@@ -427,9 +443,34 @@ public class LMUtilFile {
         {
             LMLog.error(e);
         }
+        finally
+        {
+            close(fileWriter);
+        }
 
         LMLog.debug("-- return( false, failure in writing a file. )");
         return false;
+    }
+
+    /**
+     * Closes a stream, reader or writer that an exception may have left open. Closing one that is
+     * already closed does nothing; null is skipped.
+     */
+    private static void close(Closeable closeable)
+    {
+        if (closeable == null)
+        {
+            return;
+        }
+
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException ioe)
+        {
+            LMLog.error(ioe);
+        }
     }
 
     /**

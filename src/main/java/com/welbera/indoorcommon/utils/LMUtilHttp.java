@@ -74,6 +74,7 @@ public class LMUtilHttp {
 				OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
 				osw.write(strBody);
 				osw.flush();
+				osw.close();
 			} else {
 				LMLog.verbose("++ request GET");
 				conn.setRequestMethod("GET");
@@ -98,12 +99,6 @@ public class LMUtilHttp {
 				strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
 				LMLog.verbose("++ HTTP ERROR CODE=" + nResponseCode);
 			}
-	     	if(is != null) 
-	     		is.close();
-	     	if(isr != null) 
-	     		isr.close();
-	     	if(reader != null) 
-	     		reader.close();
 		} catch (MalformedURLException mfurle) {
 			strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
 			LMLog.error(mfurle);
@@ -122,6 +117,20 @@ public class LMUtilHttp {
 		} catch (Exception e) {
 			strResulMessage = LMUtilHttp.EXCEPTION_UNKNOWN;
 			LMLog.error(e);
+		} finally {
+			// Closed on every path, also when the request or the read throws.
+			try {
+		     	if(is != null) 
+		     		is.close();
+		     	if(isr != null) 
+		     		isr.close();
+		     	if(reader != null) 
+		     		reader.close();
+			} catch (IOException ioe) {
+				LMLog.error(ioe);
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		String[] alResult = { strResult, strResulMessage };
 		return alResult;

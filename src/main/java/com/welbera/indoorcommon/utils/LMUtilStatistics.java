@@ -40,6 +40,8 @@ public class LMUtilStatistics {
 		double dMean = Double.NaN;
 		double dStdDev = Double.NaN;
 		alAngle = (ArrayList<Double>) alAngle.clone();
+		if (alAngle.size() < 1)
+			return Double.NaN;
 		Collections.sort(alAngle, new Comparator<Double>() {
 			@Override
 			public int compare(Double d1, Double d2) {

@@ -86,6 +86,12 @@ public class JsonModelTest {
 		LMBeacon beacon = beacon("B1", 1);
 		assertSameBeacon(beacon, LMBeacon.readJson(beacon.toJson()));
 		assertEquals(beacon.toJson(), beacon.toJsonObject().toString());
+		// JSON of an older version, without the later keys and with a value of another type
+		LMBeacon older = LMBeacon.readJson("{\"name\":\"B9\",\"x\":\"east\",\"y\":3,\"space\":\"INDOOR_ROOM\"}");
+		assertEquals("B9", older.getName());
+		assertEquals(new LMBeacon().getX(), older.getX(), 0);
+		assertEquals(3.0, older.getY(), 0);
+		assertEquals(LMPositionSpace.INDOOR_ROOM, older.getSpace());
 
 		LMPdr pdr = new LMPdr();
 		pdr.setMotionStatus(LMMotionStatus.MOTION_WALKING);

@@ -59,5 +59,6 @@ public class HelpersTest {
 		assertEquals(15.0, LMUtilStatistics.calcCircularMean(new ArrayList<Double>(Arrays.asList(10.0, 20.0))), 1e-9);
 		assertEquals(1.0, LMUtilStatistics.calcStdDev(2.0, new ArrayList<Double>(Arrays.asList(1.0, 3.0))), 1e-9);
 		assertTrue(Double.isNaN(LMUtilStatistics.calcCircularMean(new ArrayList<Double>())));
+		assertTrue(Double.isNaN(LMUtilStatistics.calcCircularStdDev(new ArrayList<Double>())));
 	}
 }

@@ -61,6 +61,11 @@ public class LMLogTest {
 		logEachLevel();
 		assertEquals(Arrays.asList(Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR, Log.VERBOSE), loggedLevels());
 		assertTrue(ShadowLog.getLogs().get(0).msg.contains("debug 1"));
+
+		// a width or a precision is dropped with the conversion, as the arguments are strings
+		LMLog.info("%.2f m in %5d s", 1.5, 3);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		assertTrue(logs.get(logs.size() - 1).msg.contains("1.5 m in 3 s"));
 	}
 
 	@Test

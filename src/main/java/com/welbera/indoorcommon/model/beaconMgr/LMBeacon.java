@@ -637,53 +637,52 @@ public class LMBeacon implements Cloneable, Serializable {
     }
 
     /**
-     * Builds a beacon from JSON written by toJson or toJsonObject. Each scalar key is read with a
-     * getter that throws when the key is missing or has the wrong type. That JSONException is only
-     * printed, and the partly filled beacon is returned with the remaining fields at their
-     * defaults. The three lists are optional.
+     * Builds a beacon from JSON written by toJson or toJsonObject. A scalar key that is missing or
+     * has a value of another type, as in JSON of an older version, leaves only its own field at the
+     * default. The three lists are optional.
      */
     public static LMBeacon readJson(String strJson) {
         LMBeacon beacon = new LMBeacon();
         try {
             JSONObject json = new JSONObject(strJson);
-            // getString also accepts a number and returns its text. Any fraction is cut off, so
-            // "1500.7" becomes 1500, and an empty value becomes 0. Other non-numeric text throws
+            // optString also accepts a number and returns its text. Any fraction is cut off, so
+            // "1500.7" becomes 1500, and an empty or missing value becomes 0. Other non-numeric text throws
             // NumberFormatException, which is not caught here.
-            String timestamp = json.getString(BEACON_TIMESTAMP);
+            String timestamp = json.optString(BEACON_TIMESTAMP);
             if (timestamp.contains(".")) {
                 timestamp = timestamp.substring(0, timestamp.indexOf("."));
             }
             beacon.setTimeStamp(Long.valueOf(TextUtils.isEmpty(timestamp) ? "0" : timestamp));
-            beacon.setMacAddress(json.getString(BEACON_ADDRESS));
-            beacon.setX(json.getDouble(BEACON_POSX));
-            beacon.setY(json.getDouble(BEACON_POSY));
-            beacon.setZ(json.getDouble(BEACON_POSZ));
-            beacon.setFloorID(json.getString(BEACON_FLOORID));
-            beacon.setAvg(json.getDouble(BEACON_AVG));
-            beacon.setMax(json.getDouble(BEACON_MAX));
-            beacon.setMin(json.getDouble(BEACON_MIN));
-            beacon.setName(json.getString(BEACON_NAME));
-            beacon.setRSSI(json.getDouble(BEACON_RSSI));
-            beacon.setFilter(json.getBoolean(BEACON_CHECKFILTER));
-            beacon.setFilterReason(json.getString(BEACON_FILTERREASON));
-            beacon.setSolved(json.getBoolean(BEACON_SOLVED));
-            beacon.setPoiID(json.getString(BEACON_POIID));
-            beacon.setDistance(json.getDouble(BEACON_DISTANCE));
-            beacon.setDistanceAvg(json.getDouble(BEACON_DISTANCE_AVG));
-            beacon.setTxPower(json.getInt(BEACON_TXPOWER));
-            beacon.setCheckIn(json.getString(BEACON_CHECKIN));
-            beacon.setSceneId(json.getString(BEACON_SCENEID));
-            beacon.setNavigation(json.getString(BEACON_NAVIGATION));
-            beacon.setCheckInTime(json.getInt(BEACON_CHECKINTIME));
-            beacon.setPositionAccuracy(json.getInt(BEACON_POSITIONACCRACY));
+            beacon.setMacAddress(json.optString(BEACON_ADDRESS, beacon.getMacAddress()));
+            beacon.setX(json.optDouble(BEACON_POSX, beacon.getX()));
+            beacon.setY(json.optDouble(BEACON_POSY, beacon.getY()));
+            beacon.setZ(json.optDouble(BEACON_POSZ, beacon.getZ()));
+            beacon.setFloorID(json.optString(BEACON_FLOORID, beacon.getFloorID()));
+            beacon.setAvg(json.optDouble(BEACON_AVG, beacon.getAvg()));
+            beacon.setMax(json.optDouble(BEACON_MAX, beacon.getMax()));
+            beacon.setMin(json.optDouble(BEACON_MIN, beacon.getMin()));
+            beacon.setName(json.optString(BEACON_NAME, beacon.getName()));
+            beacon.setRSSI(json.optDouble(BEACON_RSSI, beacon.getRSSI()));
+            beacon.setFilter(json.optBoolean(BEACON_CHECKFILTER, beacon.isFilter()));
+            beacon.setFilterReason(json.optString(BEACON_FILTERREASON, beacon.getFilterReason()));
+            beacon.setSolved(json.optBoolean(BEACON_SOLVED, beacon.getSolved()));
+            beacon.setPoiID(json.optString(BEACON_POIID, beacon.getPoiID()));
+            beacon.setDistance(json.optDouble(BEACON_DISTANCE, beacon.getDistance()));
+            beacon.setDistanceAvg(json.optDouble(BEACON_DISTANCE_AVG, beacon.getDistanceAvg()));
+            beacon.setTxPower(json.optInt(BEACON_TXPOWER, beacon.getTxPower()));
+            beacon.setCheckIn(json.optString(BEACON_CHECKIN, beacon.getCheckIn()));
+            beacon.setSceneId(json.optString(BEACON_SCENEID, beacon.getSceneId()));
+            beacon.setNavigation(json.optString(BEACON_NAVIGATION, beacon.getNavigation()));
+            beacon.setCheckInTime(json.optInt(BEACON_CHECKINTIME, beacon.getCheckInTime()));
+            beacon.setPositionAccuracy(json.optInt(BEACON_POSITIONACCRACY, beacon.getPositionAccuracy()));
             // activeRange is written as a float and read back as a double, hence the cast.
-            beacon.setActiveRange((float) json.getDouble(BEACON_ACTIVERANGE));
-            beacon.setMajor(json.getString(BEACON_MAJOR));
-            beacon.setMinor(json.getString(BEACON_MINOR));
-            beacon.setUuid(json.getString(BEACON_UUID));
-            beacon.setTag(json.getString(BEACON_TAG));
-            beacon.setStatus(json.getString(BEACON_STATUS));
-            beacon.setCheckInCandidate(json.getBoolean(BEACON_CANDIDATE));
+            beacon.setActiveRange((float) json.optDouble(BEACON_ACTIVERANGE, beacon.getActiveRange()));
+            beacon.setMajor(json.optString(BEACON_MAJOR, beacon.getMajor()));
+            beacon.setMinor(json.optString(BEACON_MINOR, beacon.getMinor()));
+            beacon.setUuid(json.optString(BEACON_UUID, beacon.getUuid()));
+            beacon.setTag(json.optString(BEACON_TAG, beacon.getTag()));
+            beacon.setStatus(json.optString(BEACON_STATUS, beacon.getStatus()));
+            beacon.setCheckInCandidate(json.optBoolean(BEACON_CANDIDATE, beacon.isCheckInCandidate()));
 
             // A missing list keeps the field's initial empty list rather than becoming null.
             if (json.has(BEACON_RELATIONLIST)) {
@@ -713,9 +712,8 @@ public class LMBeacon implements Cloneable, Serializable {
                 beacon.setDistanceList(alDistance);
             }
 
-            // Space is read last, so a failure on any earlier key, including the lists, leaves it
-            // at SPACE_NONE.
-            String strSpace = json.getString(BEACON_SPACE);
+            // Space is read last, so a failure in the lists leaves it at SPACE_NONE.
+            String strSpace = json.optString(BEACON_SPACE, LMPositionSpace.getPositionSpace2String(beacon.getSpace()));
             LMPositionSpace space = LMPositionSpace.getPositionSpaceType(strSpace);
             beacon.setSpace(space);
 

@@ -144,9 +144,9 @@ public class LMBeaconListLoader {
             }
 
             // SUCCESS_INIT is set only inside parseCurrentDate, so the state can turn to success
-            // only after the "0000" check passes.
+            // only after the "0000" check passes. A missing list keeps the parsing failure.
             m_strCurrentDate = parseCurrentDate(strBeaconList);
-            if (TextUtils.isEmpty(m_strCurrentDate)) {
+            if (TextUtils.isEmpty(m_strCurrentDate) || TextUtils.isEmpty(result)) {
                 m_state = LMEnum.InitState.FAIL_SERVER_DATA_PARSING;
             }
 

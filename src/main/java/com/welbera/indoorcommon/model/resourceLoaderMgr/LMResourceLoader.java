@@ -286,10 +286,11 @@ public class LMResourceLoader implements Runnable {
                     LMLog.verbose("++ beaconlist filename = " + fileName.toString());
                     LMLog.verbose("++ beaconlist strBeaconList = " + strBeaconList);
 
-                    LMUtilFile.writeFileAtInternalStorage(context, fileName.toString(), strBeaconList);
-                    // The beacon version is recorded right after the write, so the next
+                    // The beacon version is recorded only after the write succeeds, so the next
                     // checkVersion does not request this file again.
-                    m_versionChecker.updateBeaconListVersion(context, resourceList.getBeaconListVersion(), projectID);
+                    if (LMUtilFile.writeFileAtInternalStorage(context, fileName.toString(), strBeaconList)) {
+                        m_versionChecker.updateBeaconListVersion(context, resourceList.getBeaconListVersion(), projectID);
+                    }
 
                 } else if (!LMUtilFile.isExistFileAtInternalStorage(context, fileName.toString())) {
                     if (errCode.equals("connection")) {
@@ -429,6 +430,9 @@ public class LMResourceLoader implements Runnable {
 
                 handleDownloadResource();
 
+                // The single download is done, so the looper below returns and the thread ends.
+                Looper.myLooper().quit();
+
                 // Returning false lets the Handler fall through to its own handleMessage. A plain
                 // Handler does nothing there.
                 return false;
@@ -440,8 +444,7 @@ public class LMResourceLoader implements Runnable {
 
         m_handler.sendMessage(message);
 
-        // Blocks until this looper is quit. The thread keeps waiting here after the single
-        // download has finished.
+        // Blocks until the handler quits this looper after the single download.
         Looper.loop();
 
     }

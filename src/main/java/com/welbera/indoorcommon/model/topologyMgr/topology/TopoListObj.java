@@ -101,7 +101,6 @@ public class TopoListObj implements Cloneable, Serializable {
         sbBuffer.append("mapProjectName = " + m_strMapProjectName).append(", ");
         sbBuffer.append("gmlVersion = " + m_strGmlVersion).append(", ");
         sbBuffer.append("totalLength = " + m_lTotalLength).append(", ");
-        sbBuffer.append("totalTime = " + m_lTotalLength).append(", ");
         sbBuffer.append("totalTime = " + m_lTotalTime).append(", ");
         sbBuffer.append("topoArray = " + m_alTopoArray).append(", ");        
         sbBuffer.append(" ]");

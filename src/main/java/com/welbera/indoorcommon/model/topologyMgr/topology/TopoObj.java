@@ -92,9 +92,8 @@ public class TopoObj implements Cloneable,Serializable{
     }
 
     /**
-     * Node and link lists get new instances, but their NodeObj and LinkObj elements are shared. If
-     * either list is null, the exception is logged and the copy keeps the source's list
-     * references. Null is returned only when super.clone() fails.
+     * Node and link lists get new instances, but their NodeObj and LinkObj elements are shared. A
+     * null list stays null in the copy. Null is returned only when super.clone() fails.
      */
     @SuppressWarnings("unchecked")
 	@Override
@@ -109,8 +108,8 @@ public class TopoObj implements Cloneable,Serializable{
             topo.setFloorName(m_strFloorName);
             topo.setTotalLength(m_lTotalLength);
             topo.setTotalTime(m_lTotalTime);
-            topo.setNodeList((ArrayList<NodeObj>)m_alNodeList.clone());
-            topo.setLinkList((ArrayList<LinkObj>)m_alLinkList.clone());
+            topo.setNodeList(m_alNodeList == null ? null : (ArrayList<NodeObj>)m_alNodeList.clone());
+            topo.setLinkList(m_alLinkList == null ? null : (ArrayList<LinkObj>)m_alLinkList.clone());
         }
         catch (CloneNotSupportedException cnse) {
             LMLog.error(cnse);

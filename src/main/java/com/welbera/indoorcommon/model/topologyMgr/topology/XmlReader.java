@@ -457,7 +457,7 @@ public class XmlReader extends DefaultHandler {
         	m_alLinkList.add(m_link);
             m_nReadingStatus = 0;
         }
-        else if (qName.equals("X_floor")) {
+        else if (qName.equalsIgnoreCase("X_floor")) {
     	
         	// Only the first floor after a building element uses the TopoObj created there. Later
         	// floors get a new one here.
