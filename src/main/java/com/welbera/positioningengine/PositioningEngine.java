@@ -73,6 +73,11 @@ public class PositioningEngine extends Application implements IPositioningEngine
 	public LMWatchDogMgr getWatchDogMgr() { return m_watchDogMgr; }
 	
 	private boolean m_Bound											= false;
+	/**
+	 * Set when bindService is called, so that quit() also releases a binding that has not
+	 * connected yet.
+	 */
+	private boolean m_bindRequested									= false;
 	private boolean m_debugMode										= false;
 	private boolean m_isPeriodical									= false;
 	private boolean m_isContainAllBeacon							= false;
@@ -293,9 +298,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 	public boolean start() {
 		LMLog.warning(">> PositioningEngine::start()");
 		
-		// With no instance or no context, this returns true without starting anything.
+		// With no instance or no context, the engine is not initialized.
 		if (null == m_this || null == m_context) {
-			return true;
+			return false;
 		}
 		
 		if (InitState.SUCCESS_INIT != m_initState) {
@@ -398,9 +403,10 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			m_handler = null;
 		}
 		
-		if (m_Bound) {
+		if (m_bindRequested) {
 			m_context.unbindService(m_connection);
 			m_Bound = false;
+			m_bindRequested = false;
 		}
 		
 		// Clearing the singleton makes the next getInstance create a fresh engine, which must be
@@ -871,6 +877,7 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		LMLog.warning(">> PositioningEngine::startService()");
 		if (null != m_context) {
 			m_context.bindService(new Intent(m_context, PositioningEngineService.class), m_connection, Context.BIND_AUTO_CREATE);
+			m_bindRequested = true;
 		}
 	}
 	
@@ -949,15 +956,15 @@ public class PositioningEngine extends Application implements IPositioningEngine
 						LMLog.warning("++ Beacon = " + beacon.toString());
 					}
 					
-					// When check-in logging is enabled, the beacon is logged before each non-null
-					// listener is called.
+					// When check-in logging is enabled, the beacon is logged once, before the
+					// listeners are called.
+					LMConfig config = LMConfigMgr.getInstance().getConfig();
+					if (config != null && config.isEnableCheckInLog() && m_checkInLogMgr != null) {
+						m_checkInLogMgr.writeCheckInLog(beacon);									
+					}
+					
 					for (ICheckInListener listener : m_alCheckInListener) {
 						if (null != listener) {
-							LMConfig config = LMConfigMgr.getInstance().getConfig();
-							if (config != null && config.isEnableCheckInLog() && m_checkInLogMgr != null) {
-								m_checkInLogMgr.writeCheckInLog(beacon);									
-							}
-							
 							listener.onCheckIn(beacon);
 						}
 					}

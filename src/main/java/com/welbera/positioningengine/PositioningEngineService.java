@@ -49,8 +49,8 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
     private String                          m_broadcastPermission       = "";
     private boolean                         m_notifyInitCallback        = false;
     /**
-     * Moves INIT_NONE to INIT_PROCESS when init() starts, and to INIT_FINISH when the native init
-     * result arrives.
+     * Moves INIT_NONE to INIT_PROCESS when init() starts, to INIT_FINISH when the native init
+     * result arrives, and back to INIT_NONE when quit() releases the managers.
      */
     private ServiceInitState                m_serviceInitState = ServiceInitState.INIT_NONE;
     /**
@@ -316,6 +316,15 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
         LMLog.warning("++ service not init ( start init process )");
 
+        // A retry after a failed init first releases the managers of that init.
+        if (m_serviceInitState == ServiceInitState.INIT_FINISH)
+        {
+            quit();
+        }
+        // quit() clears m_this, and a client that binds again to a service still running comes
+        // here without onCreate().
+        m_this = this;
+
         // Set before any manager is created so that a second init message arriving meanwhile is
         // answered with "wait" instead of building the managers twice.
         m_serviceInitState = ServiceInitState.INIT_PROCESS;
@@ -452,6 +461,8 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
         // Only m_this is cleared here; the static manager references keep their last instances.
         m_this = null;
+        // The managers are gone, so the next init message starts a new init.
+        m_serviceInitState = ServiceInitState.INIT_NONE;
     }
 
     @Override
@@ -564,7 +575,11 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         LMLog.warning(">> PositioningEngineService::watchDogKick()");
 
         // A kick from the client marks the engine alive and is answered with protocol type 7.
-        m_watchDogMgr.setEngineAlive(true);
+        // Before the first init there is no watchdog manager yet.
+        if (m_watchDogMgr != null)
+        {
+            m_watchDogMgr.setEngineAlive(true);
+        }
 
         Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
         intent.putExtra("extra_key_protocol_type", 7);

@@ -61,10 +61,15 @@ public class BluetoothAndQuitTest extends EngineTestBase {
 		assertFalse(shadowOf(m_host.getApplication()).hasReceiverForIntent(stub));
 		assertEquals(1, shadowOf(m_host.getApplication()).getUnboundServiceConnections().size());
 
+		// the last client has gone, while the service stays started
+		PositioningEngineService.getThis().onUnbind(new Intent());
 		IPositioningEngineStub old = m_engine;
 		m_engine = PositioningEngine.getInstance();
 		assertNotSame(old, m_engine);
 		m_app.initResults.clear();
 		assertEquals(InitState.SUCCESS_INIT, initAndWait(assetsConfig(PROJECT)));
+		assertTrue(m_engine.start());
+		hear(0, B1, -50);
+		assertEquals(1, m_app.positions.size());
 	}
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.welbera.indoorcommon.consts.LMEnum.InitState;
 import com.welbera.indoorcommon.model.pdrMgr.LMHeadingStatus;
@@ -16,6 +19,9 @@ import com.welbera.positioningengine.model.LMWatchDogMgr;
 import com.welbera.positioningengine.model.watchDogMgr.LMEngineWatchDogChecker;
 import com.welbera.positioningengine.model.watchDogMgr.LMServiceWatchDogChecker;
 import com.welbera.positioningengine.model.watchDogMgr.LMWatchDogKicker;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -71,6 +77,7 @@ public class SensorAndWatchDogTest extends EngineTestBase {
 		assertEquals(bindings, shadowOf(m_host.getApplication()).getBoundServiceConnections().size());
 		new LMEngineWatchDogChecker().run();
 		assertEquals(bindings + 1, shadowOf(m_host.getApplication()).getBoundServiceConnections().size());
+		m_host.idle(); // it connects while the service is there, as on a phone
 
 		// a service that hears no kick for a check period stops itself
 		PositioningEngineService running = PositioningEngineService.getThis();
@@ -79,5 +86,17 @@ public class SensorAndWatchDogTest extends EngineTestBase {
 		new LMServiceWatchDogChecker().run();
 		assertTrue(shadowOf(running).isStoppedBySelf());
 		assertNull(PositioningEngineService.getThis());
+	}
+
+	@Test
+	public void aKickBeforeInitIsAnswered() throws Exception {
+		// the service of a process just started, which has had no init yet
+		Field watchDog = PositioningEngineService.class.getDeclaredField("m_watchDogMgr");
+		watchDog.setAccessible(true);
+		watchDog.set(null, null);
+		new Messenger(PositioningEngineService.getThis().onBind(new Intent())).send(Message.obtain(null, 4));
+		m_host.idle();
+		List<Intent> sent = shadowOf(m_host.getApplication()).getBroadcastIntents();
+		assertEquals(7, sent.get(sent.size() - 1).getIntExtra("extra_key_protocol_type", -1));
 	}
 }

@@ -135,7 +135,8 @@ public class LMBeaconSimulationScanner
 		if(!m_bRunningScan)
 		{
 			if(m_alSimulationData !=null && m_alSimulationData.size()>0){
-				postMsg(CMD_REQ_BLE_SIMULATION,m_alSimulationData.get(0),0L);
+				// A single row is the last row too, so it is sent as CMD_REQ_QUIT.
+				postMsg(m_alSimulationData.size()>1 ? CMD_REQ_BLE_SIMULATION : CMD_REQ_QUIT,m_alSimulationData.get(0),0L);
 			}
 		}
 		else
