@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.welbera.indoorcommon.consts.LMEnum;
 import com.welbera.indoorcommon.jni.NativeHelper;
+import com.welbera.indoorcommon.message.MessageHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.model.beaconMgr.LMBeacon;
 import com.welbera.indoorcommon.model.configMgr.LMConfig;
@@ -518,7 +519,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             m_beaconMgr.startRecording();
         }
 
-        NativeHelper.sendMessage(2001, 0, 0, "", "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_START, 0, 0, "", "", "");
     }
 
     public void stopEngine()
@@ -538,14 +539,14 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             m_beaconMgr.stopRecording();
         }
 
-        NativeHelper.sendMessage(2002, 0, 0, "", "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_STOP, 0, 0, "", "", "");
     }
 
     public void quitEngine()
     {
         LMLog.warning(">> PositioningEngineService::quitEngine()");
 
-        NativeHelper.sendMessage(2003, 0, 0, "", "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_QUIT, 0, 0, "", "", "");
     }
 
     public void broadcastBluetoothStatusToPositionningStub(IPositioningInfoListener.BluetoothState state)
@@ -567,7 +568,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
         LMLog.setDebugMode(bDebug);
 
-        NativeHelper.sendMessage(2012, 0, 0, String.valueOf(bDebug), "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_SET_DEBUG_MODE, 0, 0, String.valueOf(bDebug), "", "");
     }
 
     private void watchDogKick()
@@ -608,13 +609,13 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             }
         }
 
-        NativeHelper.sendMessage(2013, 0, 0, floorID, "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_REQ_ALL_BEACON, 0, 0, floorID, "", "");
     }
 
     private void setPositionNotifyInterval(int milliseconds)
     {
         LMLog.warning(">> PositioningEngineService::setPositionNotifyInterval()");
-        NativeHelper.sendMessage(2015, milliseconds, 0, "", "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_CHANGE_NOTI_INTERVAL, milliseconds, 0, "", "", "");
     }
 
     private void setNavigationPosition(LMPosition position)
@@ -623,13 +624,13 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         String json =  position.toJson();
 
 
-        NativeHelper.sendMessage(2017, 0, 0, json, "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_NAVI_POSITION, 0, 0, json, "", "");
     }
 
     private void setReCheckInTime(int time)
     {
         LMLog.warning(">> PositioningEngineService::setReCheckInTime()");
-        NativeHelper.sendMessage(2018, time, 0, "", "", "");
+        NativeHelper.sendMessage(MessageHelper.MSG_PE_SET_RE_CHECKIN_TIME, time, 0, "", "", "");
     }
 
     private void broadcastInitResultToPositionningStub(int status, String message)
@@ -798,7 +799,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         // Null or empty names are ignored, so nothing reaches the native side.
         if (TextUtils.isEmpty(beaconName) == false)
         {
-            NativeHelper.sendMessage(2400, 0, 0, beaconName, "", "");
+            NativeHelper.sendMessage(MessageHelper.MSG_PE_REQUEST_CHECKIN, 0, 0, beaconName, "", "");
         }
     }
     
@@ -826,47 +827,47 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         // check-out, 2010 nearby list and 2014 beacon list. 2200 is only logged.
         switch( msg )
         {
-            case 2100:
+            case MessageHelper.MSG_PE_INIT_RESULT:
                 // The positioning properties are pushed before the init result is handled, because
                 // that handler may call startEngine() right away.
                 PositioningEngineJniHelper.setPositioningProperty(m_realPosition, m_interval, m_clearInterval, m_periodical, m_containAllBeacon, m_reCheckInTime);
                 broadcastInitResultToPositionningStub(status, payload);
                 break;
 
-            case 2007:
+            case MessageHelper.MSG_PE_SEND_POSITION:
             {
                 LMPosition position = LMPosition.readJson(payload);
                 broadcastPositionToPositionningStub(position);
             }
             break;
 
-            case 2008:
+            case MessageHelper.MSG_PE_SEND_CHECKIN_BEACON:
             {
                 LMBeacon checkInBeacon = LMBeacon.readJson(payload);
                 broadcastCheckInToPositionningStub(checkInBeacon, true);
             }
             break;
 
-            case 2009:
+            case MessageHelper.MSG_PE_SEND_CHECKOUT_BEACON:
             {
                 LMBeacon checkOutBeacon = LMBeacon.readJson(payload);
                 broadcastCheckInToPositionningStub(checkOutBeacon, false);
             }
             break;
 
-            case 2010:
+            case MessageHelper.MSG_PE_SEND_NEAR_BY:
             {
                 broadcastNearByToPositionningStub(payload);
             }
             break;
 
-            case 2014:
+            case MessageHelper.MSG_PE_SEND_ALL_BEACON:
             {
                 broadcastBeaconListToPositionningStub(payload);
             }
             break;
 
-            case 2200:
+            case MessageHelper.MSG_PE_INIT_RESPONSE:
             {
                 LMLog.warning("++ PositioningEngine init resoponse");
             }

@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.welbera.indoorcommon.jni.NativeHelper;
+import com.welbera.indoorcommon.message.MessageHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.positioningengine.PositioningEngineService;
@@ -296,7 +297,7 @@ public class LMSensorMgr implements SensorEventListener {
 				}
 			}
 			NativeHelper.sendMessage(
-					2300,
+					MessageHelper.MSG_PE_PDR_ACCELEROMETER,
 					0, 0, strAcc, "", "");
 			break;
 		case Sensor.TYPE_GYROSCOPE:
@@ -310,7 +311,7 @@ public class LMSensorMgr implements SensorEventListener {
 					.append(m_afGyro[2])
 					.toString();
 			NativeHelper.sendMessage(
-					2301,
+					MessageHelper.MSG_PE_PDR_GYROSCCOPE,
 					0, 0, strGyro, "", "");
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
@@ -333,7 +334,7 @@ public class LMSensorMgr implements SensorEventListener {
 							.append(dRoll).append(COMMA)
 							.append(dAzimuth).toString();
 					NativeHelper.sendMessage(
-							2302,
+							MessageHelper.MSG_PE_PDR_DIRECTION,
 							0, 0, strDirection, "", "");
 				}
 			}
@@ -359,7 +360,7 @@ public class LMSensorMgr implements SensorEventListener {
 				}
 			}
 			NativeHelper.sendMessage(
-					2302,
+					MessageHelper.MSG_PE_PDR_DIRECTION,
 					0, 0, strDegree, "", "");
 			break;
 		}

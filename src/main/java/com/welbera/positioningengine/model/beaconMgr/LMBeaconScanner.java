@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.welbera.indoorcommon.jni.NativeHelper;
+import com.welbera.indoorcommon.message.MessageHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.positioningengine.PositioningEngineService;
@@ -259,7 +260,7 @@ public class LMBeaconScanner implements BluetoothAdapter.LeScanCallback
 		String data = String.format("%s/%d/%d/%s", name, rssi, lCurrentTime, address);
 		
 		// send scan data to jni.
-		NativeHelper.sendMessage(2006, 0, 0, data, "", "");
+		NativeHelper.sendMessage(MessageHelper.MSG_PE_BEACON_RECEIVE, 0, 0, data, "", "");
 	}
 	
 	private String getRECOBeaconName(byte serial[])

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.welbera.indoorcommon.jni.NativeHelper;
+import com.welbera.indoorcommon.message.MessageHelper;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.positioningengine.PositioningEngineService;
 
@@ -337,7 +338,7 @@ public class LMBeaconSimulationScanner
  		String strData = String.format("%s/%d/%d", data.getName(), data.getRssi(), lCurrentTime);
  		
  		// send scan data to jni.
- 		NativeHelper.sendMessage(2006, 0, 0, strData, "", "");
+ 		NativeHelper.sendMessage(MessageHelper.MSG_PE_BEACON_RECEIVE, 0, 0, strData, "", "");
  	}
  	
  	private class LMSimulationData

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welbera.indoorcommon.jni.NativeHelper;
+import com.welbera.indoorcommon.message.MessageHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.positioningengine.PositioningEngineService;
@@ -413,7 +414,7 @@ public class LMSimulationSensor implements SensorEventListener
 	
 					//send to JNI
 					NativeHelper.sendMessage(
-							2300, 
+							MessageHelper.MSG_PE_PDR_ACCELEROMETER, 
 							0, 
 							0, 
 							strAcc, 
@@ -451,7 +452,7 @@ public class LMSimulationSensor implements SensorEventListener
 
 						//send to JNI 
 						NativeHelper.sendMessage(
-								2302, 
+								MessageHelper.MSG_PE_PDR_DIRECTION, 
 								0, 
 								0, 
 								strDirection, 
@@ -474,7 +475,7 @@ public class LMSimulationSensor implements SensorEventListener
 
 				//send to JNI 
 				NativeHelper.sendMessage(
-						2302, 
+						MessageHelper.MSG_PE_PDR_DIRECTION, 
 						0, 
 						0, 
 						strDirection, 
@@ -497,7 +498,7 @@ public class LMSimulationSensor implements SensorEventListener
 				
 				//send to JNI 
 				NativeHelper.sendMessage(
-						2301,
+						MessageHelper.MSG_PE_PDR_GYROSCCOPE,
 						0, 
 						0, 
 						strGyro, 
