@@ -29,6 +29,8 @@ import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.indoorcommon.utils.LMUtilBLE;
 import com.welbera.indoorcommon.utils.LMUtilFile;
 import com.welbera.positioningengine.IPositioningInfoListener.BluetoothState;
+import com.welbera.positioningengine.consts.LMPositioningConsts;
+import com.welbera.positioningengine.model.LMBroadcastReceiverMgr;
 import com.welbera.positioningengine.model.LMCheckInLogMgr;
 import com.welbera.positioningengine.model.LMWatchDogMgr;
 
@@ -158,16 +160,16 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			Bundle bundle = new Bundle();
 			
 			LMConfig config = LMConfigMgr.getInstance().getConfig();
-			bundle.putString("bundle_key_config", config.toJson());
+			bundle.putString(LMPositioningConsts.BUNDLE_KEY_CONFIG, config.toJson());
 			
-			bundle.putBoolean("bundle_key_debug", m_debugMode);
-			bundle.putInt("bundle_key_interval", m_positionNotifyInterval);
-			bundle.putInt("bundle_key_recheckin", m_reCheckInTime);
-			bundle.putBoolean("bundle_key_periodical", m_isPeriodical);
-			bundle.putBoolean("bundle_key_contain_all", m_isContainAllBeacon);
-			bundle.putBoolean("bundle_key_noti_init_callback", m_notifyInitCallback);
+			bundle.putBoolean(LMPositioningConsts.BUNDLE_KEY_DEBUG, m_debugMode);
+			bundle.putInt(LMPositioningConsts.BUNDLE_KEY_INTERVAL, m_positionNotifyInterval);
+			bundle.putInt(LMPositioningConsts.BUNDLE_KEY_RE_CHECKIN_TIME, m_reCheckInTime);
+			bundle.putBoolean(LMPositioningConsts.BUNDLE_KEY_PERIODICAL, m_isPeriodical);
+			bundle.putBoolean(LMPositioningConsts.BUNDLE_KEY_CONTAIN_ALL, m_isContainAllBeacon);
+			bundle.putBoolean(LMPositioningConsts.BUNDLE_KEY_NOTI_INIT_CALLBACK, m_notifyInitCallback);
 			
-			sendMessage(0, bundle);
+			sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_INIT_SERVICE, bundle);
 			
 			
 			// The watchdog starts only once the service is connected, so it does not check a
@@ -221,14 +223,14 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			
 			// The receiver only accepts broadcasts from senders that hold this package-scoped
 			// permission.
-			m_broadcastPermission = m_context.getApplicationContext().getPackageName() + ".WELBERA_POSITIONING_PERMISSION";
+			m_broadcastPermission = m_context.getApplicationContext().getPackageName() + LMBroadcastReceiverMgr.BROADCAST_RECEIVER_PERMISSION;
 			
 			// The receiver is registered at most once, so repeated init calls do not register it
 			// twice.
 			if (null == m_stubReceiver) {
 				m_stubReceiver = new LMStubBroadcastReceiver();
 				
-				IntentFilter stubFilter = new IntentFilter("com.welbera.solution.engine.positioning.stub");
+				IntentFilter stubFilter = new IntentFilter(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
 				context.registerReceiver(m_stubReceiver, stubFilter, m_broadcastPermission, null);
 			}
 			
@@ -314,7 +316,7 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			return false;
 		}
 		
-		sendMessage(1, null);
+		sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_START_SCAN, null);
 		LMLog.warning("++ success start engine");
 		
 		return true;
@@ -341,7 +343,7 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			return false;
 		}
 		
-		sendMessage(2, null);
+		sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_STOP_SCAN, null);
 		
 		return true;
 	}
@@ -556,9 +558,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		LMLog.setDebugMode(m_debugMode);
 		
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("bundle_key_debug", bDebug);
+		bundle.putBoolean(LMPositioningConsts.BUNDLE_KEY_DEBUG, bDebug);
 		
-		sendMessage(5, bundle);
+		sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_DEBUG, bundle);
 	}
 	
 	/**
@@ -581,9 +583,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			m_beaconListPageCount = 0;
 			
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("bundle_key_scene_id_list", alFloorID);
+			bundle.putStringArrayList(LMPositioningConsts.BUNDLE_KEY_SCENE_ID_LIST, alFloorID);
 			
-			sendMessage(6, bundle);
+			sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_REQ_BEACON_LIST, bundle);
 		}
 	}
 	
@@ -643,9 +645,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		m_positionNotifyInterval = milliseconds;
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("bundle_key_interval", milliseconds);
+		bundle.putInt(LMPositioningConsts.BUNDLE_KEY_INTERVAL, milliseconds);
 		
-		sendMessage(7, bundle);
+		sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_NOTI_INTERVAL, bundle);
 	}
 	
 	/** 
@@ -715,8 +717,8 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		if (null != destination) {
 			Bundle bundle = new Bundle();
 			
-			bundle.putSerializable("bundle_key_navi_position", destination);
-			sendMessage(8, bundle);
+			bundle.putSerializable(LMPositioningConsts.BUNDLE_KEY_NAVI_POSITION, destination);
+			sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_NAVI_POSITION, bundle);
 		}
 	}
 	
@@ -734,9 +736,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			m_reCheckInTime = time;
 			
 			Bundle bundle = new Bundle();
-			bundle.putInt("bundle_key_recheckin", time);
+			bundle.putInt(LMPositioningConsts.BUNDLE_KEY_RE_CHECKIN_TIME, time);
 			
-			sendMessage(9, bundle);
+			sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_RE_CHECKIN_TIME, bundle);
 		}
 	}
 	
@@ -745,9 +747,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		// Null or empty MAC strings are ignored.
 		if (!TextUtils.isEmpty(beaconMac)) {
 			Bundle bundle = new Bundle();
-			bundle.putString("bundle_key_request_checkIn", beaconMac);
+			bundle.putString(LMPositioningConsts.BUNDLE_KEY_REQUEST_CHECKIN, beaconMac);
 			
-			sendMessage(10, bundle);
+			sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_REQUEST_CHECKIN, bundle);
 		}
 	}
 	
@@ -778,9 +780,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 					e.printStackTrace();
 				}
 				
-				bundle.putString("bundle_key_add_beacon_list", jObj.toString());
+				bundle.putString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST, jObj.toString());
 				
-				sendMessage(11, bundle);
+				sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST, bundle);
 				
 				Bundle bundle1 = new Bundle();
 				
@@ -799,9 +801,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 					e.printStackTrace();
 				}
 				
-				bundle1.putString("bundle_key_add_beacon_list", jObj1.toString());
+				bundle1.putString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST, jObj1.toString());
 				
-				sendMessage(11, bundle1);
+				sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST, bundle1);
 				
 				Bundle bundle2 = new Bundle();
 				
@@ -820,9 +822,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 					e.printStackTrace();
 				}
 				
-				bundle2.putString("bundle_key_add_beacon_list", jObj2.toString());
+				bundle2.putString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST, jObj2.toString());
 				
-				sendMessage(11, bundle2);
+				sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST, bundle2);
 				
 				Bundle bundle3 = new Bundle();
 				
@@ -843,9 +845,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 					e.printStackTrace();
 				}
 				
-				bundle3.putString("bundle_key_add_beacon_list", jObj3.toString());
+				bundle3.putString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST, jObj3.toString());
 				
-				sendMessage(11, bundle3);
+				sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST, bundle3);
 				
 			} else {
 				Bundle bundle = new Bundle();
@@ -863,9 +865,9 @@ public class PositioningEngine extends Application implements IPositioningEngine
 					e.printStackTrace();
 				}
 				
-				bundle.putString("bundle_key_add_beacon_list", jObj.toString());
+				bundle.putString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST, jObj.toString());
 				
-				sendMessage(11, bundle);
+				sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST, bundle);
 			}
 		}
 	}
@@ -1284,66 +1286,66 @@ public class PositioningEngine extends Application implements IPositioningEngine
 			
 			String strAction = intent.getAction();
 			
-			if (strAction.equals("com.welbera.solution.engine.positioning.stub")) {
-				int nProtocol = intent.getIntExtra("extra_key_protocol_type", -1);
+			if (strAction.equals(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB)) {
+				int nProtocol = intent.getIntExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, -1);
 				
 				// Each protocol value maps to one listener callback. Values outside 0-7, including
 				// the default -1, are ignored.
 				switch (nProtocol) {
-					case 0: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_POSITION: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_POSITION");
-						LMPosition position = (LMPosition) intent.getSerializableExtra("extra_key_position");
+						LMPosition position = (LMPosition) intent.getSerializableExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_POSITION);
 						sendPosition(position);
 						break;
 					}
 					
-					case 1: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_CHECK_IN: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_CHECK_IN");
-						LMBeacon beaconCheckIn = (LMBeacon) intent.getSerializableExtra("extra_key_beacon");
+						LMBeacon beaconCheckIn = (LMBeacon) intent.getSerializableExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON);
 						sendCheckInBeacon(beaconCheckIn);
 						break;
 					}
 					
-					case 2: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_CHECK_OUT: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_CHECK_OUT");
-						LMBeacon beaconCheckOut = (LMBeacon) intent.getSerializableExtra("extra_key_beacon");
+						LMBeacon beaconCheckOut = (LMBeacon) intent.getSerializableExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON);
 						sendCheckOutBeacon(beaconCheckOut);
 						break;
 					}
 					
-					case 3: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_NEAR_BY: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_NEAR_BY");
-						String strNearByList = intent.getStringExtra("extra_key_nearby_list");
+						String strNearByList = intent.getStringExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_NEARBY_LIST);
 						sendNearByList(strNearByList);
 						break;
 					}
 					
-					case 4: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_RES_BEACON_LIST: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_RES_BEACON_LIST");
 						// A missing page count reads as 0, which keeps the stored total.
-						int pageCount = intent.getIntExtra("extra_key_page_count", 0);
+						int pageCount = intent.getIntExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PAGE_COUNT, 0);
 						@SuppressWarnings("unchecked")
-						ArrayList<LMBeacon> beaconList = (ArrayList<LMBeacon>)intent.getSerializableExtra("extra_key_beacon_list");
+						ArrayList<LMBeacon> beaconList = (ArrayList<LMBeacon>)intent.getSerializableExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON_LIST);
 						sendBeaconList(pageCount, beaconList);
 						break;
 					}
 					
-					case 5: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_INIT_RESULT: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_INIT_RESULT");
-						int status = intent.getIntExtra("extra_key_init_status", 0);
-						String message = intent.getStringExtra("extra_key_init_message");
+						int status = intent.getIntExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_STATUS, 0);
+						String message = intent.getStringExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_MESSAGE);
 						sendInitResult(status, message);
 						break;
 					}
 					
-					case 6: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_BLE_STATUS: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_BLE_STATUS");
-						BluetoothState state = (BluetoothState) intent.getSerializableExtra("extra_key_ble_status");
+						BluetoothState state = (BluetoothState) intent.getSerializableExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BLE_STATUS);
 						sendBluetoothStatus(state);
 						break;
 					}
 					
-					case 7: {
+					case LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_WATCHDOG_RESPONSE: {
 						LMLog.warning("++ INTENT_PROTOCOL_TYPE_WATCHDOG_RESPONSE");
 						
 						// The watchdog response only marks the service alive. It is ignored after

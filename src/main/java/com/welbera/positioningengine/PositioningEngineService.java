@@ -20,6 +20,7 @@ import com.welbera.indoorcommon.model.beaconMgr.LMBeacon;
 import com.welbera.indoorcommon.model.configMgr.LMConfig;
 import com.welbera.indoorcommon.model.positionMgr.LMPosition;
 import com.welbera.indoorcommon.trace.LMLog;
+import com.welbera.positioningengine.consts.LMPositioningConsts;
 import com.welbera.positioningengine.jni.PositioningEngineJniHelper;
 import com.welbera.positioningengine.model.LMBeaconMgr;
 import com.welbera.positioningengine.model.LMBroadcastReceiverMgr;
@@ -90,7 +91,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         m_this = this;
         // Every broadcast from this service is sent with this permission, so only receivers
         // holding "<package>.WELBERA_POSITIONING_PERMISSION" get it.
-        m_broadcastPermission = new StringBuilder(getApplicationContext().getPackageName()).append(".WELBERA_POSITIONING_PERMISSION").toString();
+        m_broadcastPermission = new StringBuilder(getApplicationContext().getPackageName()).append(LMBroadcastReceiverMgr.BROADCAST_RECEIVER_PERMISSION).toString();
     }
 
     @Override
@@ -139,18 +140,18 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             // in msg.obj, and any other code goes to the default Handler.
             switch(msg.what)
             {
-                case 0:
+                case LMPositioningConsts.POSITIONING_MESSAGE_INIT_SERVICE:
                 {
                     bundle = (Bundle) msg.obj;
-                    LMConfig config = LMConfig.readJson(bundle.getString("bundle_key_config"));
-                    boolean debugMode = bundle.getBoolean("bundle_key_debug", false);
+                    LMConfig config = LMConfig.readJson(bundle.getString(LMPositioningConsts.BUNDLE_KEY_CONFIG));
+                    boolean debugMode = bundle.getBoolean(LMPositioningConsts.BUNDLE_KEY_DEBUG, false);
                     LMLog.setDebugMode(debugMode);
                     // A missing interval or re-check-in time falls back to -1.
-                    int interval = bundle.getInt("bundle_key_interval", -1);
-                    int reCheckInTime = bundle.getInt("bundle_key_recheckin", -1);
-                    boolean periodical = bundle.getBoolean("bundle_key_periodical", false);
-                    boolean containAllBeacon = bundle.getBoolean("bundle_key_contain_all", false);
-                    m_notifyInitCallback = bundle.getBoolean("bundle_key_noti_init_callback", false);
+                    int interval = bundle.getInt(LMPositioningConsts.BUNDLE_KEY_INTERVAL, -1);
+                    int reCheckInTime = bundle.getInt(LMPositioningConsts.BUNDLE_KEY_RE_CHECKIN_TIME, -1);
+                    boolean periodical = bundle.getBoolean(LMPositioningConsts.BUNDLE_KEY_PERIODICAL, false);
+                    boolean containAllBeacon = bundle.getBoolean(LMPositioningConsts.BUNDLE_KEY_CONTAIN_ALL, false);
+                    m_notifyInitCallback = bundle.getBoolean(LMPositioningConsts.BUNDLE_KEY_NOTI_INIT_CALLBACK, false);
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_INIT_SERVICE");
 
                     // clearInterval is always passed as -1 from here.
@@ -158,66 +159,66 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
                     break;
                 }
 
-                case 1:
+                case LMPositioningConsts.POSITIONING_MESSAGE_START_SCAN:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_START_SCAN");
                     startEngine();
                     break;
                 }
 
-                case 2:
+                case LMPositioningConsts.POSITIONING_MESSAGE_STOP_SCAN:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_STOP_SCAN");
                     stopEngine();
                     break;
                 }
 
-                case 3:
+                case LMPositioningConsts.POSITIONING_MESSAGE_QUIT:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_QUIT");
                     quitEngine();
                     break;
                 }
 
-                case 4:
+                case LMPositioningConsts.POSITIONING_MESSAGE_WATCHDOG_KICK:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_WATCHDOG_KICK");
                     watchDogKick();
                     break;
                 }
 
-                case 5:
+                case LMPositioningConsts.POSITIONING_MESSAGE_DEBUG:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_DEBUG");
                     bundle = (Bundle)msg.obj;
-                    boolean debugMode = bundle.getBoolean("bundle_key_debug", false);
+                    boolean debugMode = bundle.getBoolean(LMPositioningConsts.BUNDLE_KEY_DEBUG, false);
                     setDebugMode(debugMode);
                     break;
                 }
 
-                case 6:
+                case LMPositioningConsts.POSITIONING_MESSAGE_REQ_BEACON_LIST:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_REQ_BEACON_LIST");
                     bundle = (Bundle)msg.obj;
-                    ArrayList<String> alFloorID = bundle.getStringArrayList("bundle_key_scene_id_list");
+                    ArrayList<String> alFloorID = bundle.getStringArrayList(LMPositioningConsts.BUNDLE_KEY_SCENE_ID_LIST);
                     requestBeaconList(alFloorID);
                     break;
                 }
 
-                case 7:
+                case LMPositioningConsts.POSITIONING_MESSAGE_NOTI_INTERVAL:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_NOTI_INTERVAL");
                     bundle = (Bundle)msg.obj;
-                    int interval = bundle.getInt("bundle_key_interval", -1);
+                    int interval = bundle.getInt(LMPositioningConsts.BUNDLE_KEY_INTERVAL, -1);
                     setPositionNotifyInterval(interval);
                     break;
                 }
 
-                case 8:
+                case LMPositioningConsts.POSITIONING_MESSAGE_NAVI_POSITION:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_NAVI_POSITION");
                     bundle = (Bundle)msg.obj;
-                    LMPosition position = (LMPosition)bundle.getSerializable("bundle_key_navi_position");
+                    LMPosition position = (LMPosition)bundle.getSerializable(LMPositioningConsts.BUNDLE_KEY_NAVI_POSITION);
                     // Position updates are forwarded only between onCreate() and quit(), which
                     // clears m_this.
                     if (m_this != null)
@@ -227,24 +228,24 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
                     break;
                 }
 
-                case 9:
+                case LMPositioningConsts.POSITIONING_MESSAGE_RE_CHECKIN_TIME:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_RE_CHECKIN_TIME");
                     bundle = (Bundle)msg.obj;
-                    int time = bundle.getInt("bundle_key_recheckin", -1);
+                    int time = bundle.getInt(LMPositioningConsts.BUNDLE_KEY_RE_CHECKIN_TIME, -1);
                     setReCheckInTime(time);
                     break;
                 }
-                case 10:
+                case LMPositioningConsts.POSITIONING_MESSAGE_REQUEST_CHECKIN:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_REQUEST_CHECKIN");
                     bundle = (Bundle)msg.obj;
-                    String beaconName = bundle.getString("bundle_key_request_checkIn");
+                    String beaconName = bundle.getString(LMPositioningConsts.BUNDLE_KEY_REQUEST_CHECKIN);
                     requestCheckIn(beaconName);
                     break;
                 }
 
-                case 11:
+                case LMPositioningConsts.POSITIONING_MESSAGE_ADD_BEACON_LIST:
                 {
                     LMLog.warning("++ msg.what = POSITIONING_MESSAGE_ADD_BEACON_LIST");
                     // A missing "beaconList" key or an empty array sends nothing. Malformed JSON
@@ -252,7 +253,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
                     try
                     {
                         bundle = (Bundle)msg.obj;
-                        String strBundle = bundle.getString("bundle_key_add_beacon_list");
+                        String strBundle = bundle.getString(LMPositioningConsts.BUNDLE_KEY_ADD_BEACON_LIST);
                         JSONObject json = new JSONObject(strBundle);
                         if (json.has("beaconList"))
                         {
@@ -301,10 +302,10 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             if (m_serviceInitState == ServiceInitState.INIT_FINISH)
             {
                 LMLog.warning("++ service init already finish ( notify init result )");
-                Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-                intent.putExtra("extra_key_protocol_type", 5);
-                intent.putExtra("extra_key_init_status", m_initState);
-                intent.putExtra("extra_key_init_message", m_initMessage);
+                Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+                intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_INIT_RESULT);
+                intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_STATUS, m_initState);
+                intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_MESSAGE, m_initMessage);
                 this.sendBroadcast(intent, m_broadcastPermission);
             }
             else
@@ -555,9 +556,9 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
         // Protocol types used on this action are 0 position, 1 check-in, 2 check-out, 3 nearby
         // list, 4 beacon list, 5 init result, 6 Bluetooth state and 7 watchdog reply.
-        Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-        intent.putExtra("extra_key_protocol_type", 6);
-        intent.putExtra("extra_key_ble_status", state);
+        Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_BLE_STATUS);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BLE_STATUS, state);
 
         this.sendBroadcast(intent, m_broadcastPermission);
     }
@@ -582,8 +583,8 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
             m_watchDogMgr.setEngineAlive(true);
         }
 
-        Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-        intent.putExtra("extra_key_protocol_type", 7);
+        Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_WATCHDOG_RESPONSE);
 
         this.sendBroadcast(intent, m_broadcastPermission);
     }
@@ -647,10 +648,10 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         if (m_notifyInitCallback == true)
         {
             LMLog.warning("++ broadcast init result");
-            Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-            intent.putExtra("extra_key_protocol_type", 5);
-            intent.putExtra("extra_key_init_status", status);
-            intent.putExtra("extra_key_init_message", message);
+            Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_INIT_RESULT);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_STATUS, status);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_INIT_MESSAGE, message);
     
             this.sendBroadcast(intent, m_broadcastPermission);
         }
@@ -665,9 +666,9 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
     {
         LMLog.warning(">> PositioningEngineService::broadcastPositionToPositionningStub()");
 
-        Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-        intent.putExtra("extra_key_protocol_type", 0);
-        intent.putExtra("extra_key_position", position);
+        Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_POSITION);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_POSITION, position);
 
         this.sendBroadcast(intent, m_broadcastPermission);
     }
@@ -676,18 +677,18 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
     {
         LMLog.warning(">> PositioningEngineService::broadcastCheckInToPositionningStub()");
 
-        Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
+        Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
         // true is sent as a check-in (type 1), false as a check-out (type 2).
         if (bCheckIn == true)
         {
-            intent.putExtra("extra_key_protocol_type", 1);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_CHECK_IN);
         }
         else
         {
-            intent.putExtra("extra_key_protocol_type", 2);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_CHECK_OUT);
         }
 
-        intent.putExtra("extra_key_beacon", beacon);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON, beacon);
 
         this.sendBroadcast(intent, m_broadcastPermission);
     }
@@ -696,9 +697,9 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
     {
         LMLog.warning(">> PositioningEngineService::broadcastNearByToPositionningStub()");
 
-        Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-        intent.putExtra("extra_key_protocol_type", 3);
-        intent.putExtra("extra_key_nearby_list", nearbyList);
+        Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_NEAR_BY);
+        intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_NEARBY_LIST, nearbyList);
 
         this.sendBroadcast(intent, m_broadcastPermission);
     }
@@ -737,29 +738,29 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
                 }
                 sendList = new ArrayList<LMBeacon>(beaconList.subList(index, index+off));
                 index += off;
-                Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-                intent.putExtra("extra_key_protocol_type", 4);
+                Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+                intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_RES_BEACON_LIST);
 
                 if (i == 0)
                 {
-                    intent.putExtra("extra_key_page_count", page);
+                    intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PAGE_COUNT, page);
                 }
                 else
                 {
-                    intent.putExtra("extra_key_page_count", 0);
+                    intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PAGE_COUNT, 0);
                 }
 
-                intent.putExtra("extra_key_beacon_list", sendList);
+                intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON_LIST, sendList);
 
                 this.sendBroadcast(intent, m_broadcastPermission);
             }
         }
         else
         {
-            Intent intent = new Intent("com.welbera.solution.engine.positioning.stub");
-            intent.putExtra("extra_key_protocol_type", 4);
-            intent.putExtra("extra_key_page_count", 1);
-            intent.putExtra("extra_key_beacon_list", beaconList);
+            Intent intent = new Intent(LMBroadcastReceiverMgr.BROADCAST_ACTION_POSITION_STUB);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PROTOCOL_TYPE, LMBroadcastReceiverMgr.INTENT_PROTOCOL_TYPE_RES_BEACON_LIST);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_PAGE_COUNT, 1);
+            intent.putExtra(LMBroadcastReceiverMgr.INTENT_EXTRA_KEY_BEACON_LIST, beaconList);
 
             this.sendBroadcast(intent, m_broadcastPermission);
         }

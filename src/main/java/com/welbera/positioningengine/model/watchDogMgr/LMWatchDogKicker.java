@@ -2,6 +2,7 @@ package com.welbera.positioningengine.model.watchDogMgr;
 
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.positioningengine.PositioningEngine;
+import com.welbera.positioningengine.consts.LMPositioningConsts;
 
 import java.util.TimerTask;
 
@@ -12,6 +13,6 @@ public class LMWatchDogKicker extends TimerTask {
         PositioningEngine engine = PositioningEngine.getThis();
         // Skipped when no engine instance exists, so no kick is sent until one does.
         if(engine != null)
-            engine.sendMessage(4, null); // watchdog kick message
+            engine.sendMessage(LMPositioningConsts.POSITIONING_MESSAGE_WATCHDOG_KICK, null);
     }
 }
