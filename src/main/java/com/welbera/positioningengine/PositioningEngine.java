@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.consts.LMEnum.InitState;
 import com.welbera.indoorcommon.consts.LMEnum.ResourceMode;
 import com.welbera.indoorcommon.model.LMConfigMgr;
@@ -140,7 +141,7 @@ public class PositioningEngine extends Application implements IPositioningEngine
 	 * Constructor of positioning engine.
 	 */
 	public PositioningEngine() {
-		LMLog.warning(">> PositioningEngine", "PositioningEngine version = 0.2.8.5");
+		LMLog.warning(">> PositioningEngine", "PositioningEngine version = " + LMConsts.PROJECT_VERSION);
 		LMLog.warning(">> PositioningEngine::PositioningEngine()");
 	}
 	

@@ -342,7 +342,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
         // MODE_MULTI_PROCESS makes the preferences reread values written by another process, so
         // simulation paths set elsewhere are seen here.
-        SharedPreferences pref = getSharedPreferences("setting", Context.MODE_MULTI_PROCESS);
+        SharedPreferences pref = getSharedPreferences(PositioningEngine.SHARED_PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);
         String filePath = pref.getString(PREFERENCE_KEY_SIMULATION_FILE_PATH, "");
         // An empty or missing simulation path means real scanning and real positions. Any
         // non-empty path switches the beacon manager to replay that file and marks positions as

@@ -637,7 +637,7 @@ public final class LMLog {
 			strThreadInfo 		= objThreadInfo.getName();
 		}
 		
-		String strFullFileName 	= LMUtilTime.getCurTime(2) + "_" + e.getClass().getName() + ".txt";
+		String strFullFileName 	= LMUtilTime.getCurTime(LMUtilTime.FORMAT_HHMMSS) + "_" + e.getClass().getName() + ".txt";
 		StackTraceElement[] aElement = e.getStackTrace();
 		StringBuffer sbLog = new StringBuffer();
 

@@ -48,7 +48,7 @@ public class LMUtilBLE {
     public static boolean isSupportBLE() {
         // API level 18 is the first with the BLE APIs. Only the OS level is checked, not the
         // hardware.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         } else {
             return false;

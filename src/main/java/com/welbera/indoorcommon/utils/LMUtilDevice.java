@@ -52,7 +52,7 @@ public class LMUtilDevice
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);;
         // From API 23, every network is scanned, stopping at the first connected Wi-Fi. Older
         // releases query the Wi-Fi type directly.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             for (android.net.Network mNetwork : cm.getAllNetworks()){
                 NetworkInfo networkInfo = cm.getNetworkInfo(mNetwork);
                 if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
@@ -90,34 +90,33 @@ public class LMUtilDevice
         else if (info.getType() == ConnectivityManager.TYPE_MOBILE)
         {
             int netType = info.getSubtype();
-            // Subtype values are TelephonyManager.NETWORK_TYPE_* constants written as literals.
             // Any subtype not listed here, newer ones included, yields "ETC".
             switch (netType)
             {
-                case 1: // TelephonyManager.NETWORK_TYPE_GPRS
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return "2G"; // for example, gprs
-                case 2: // TelephonyManager.NETWORK_TYPE_EDGE
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     return "2G"; // for example, edge
-                case 3: // TelephonyManager.NETWORK_TYPE_UMTS
-                case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     return "3G";
-                case 4: // TelephonyManager.NETWORK_TYPE_CDMA
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     return "2G"; // for example, CDMA(IS-95A or IS-95B)
-                case 7: // TelephonyManager.NETWORK_TYPE_1xRTT
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     return "2G";
-                case 8: // TelephonyManager.NETWORK_TYPE_HSDPA
-                case 9: // TelephonyManager.NETWORK_TYPE_HSUPA
-                case 10: // TelephonyManager.NETWORK_TYPE_HSPA
-                case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
-                case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 11: // TelephonyManager.NETWORK_TYPE_IDEN
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G"; // for example, IDEN(iDEN)
-                case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     return "3G";
-                case 0: // TelephonyManager.NETWORK_TYPE_UNKNOWN
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                     return "UNKNOWN"; // UNKNOWN(network type unknown)
-                case 13: // TelephonyManager.NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
                 default:
                     return "ETC";

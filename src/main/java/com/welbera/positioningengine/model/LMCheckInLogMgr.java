@@ -62,7 +62,7 @@ public class LMCheckInLogMgr {
 	{
 		LMLog.warning(">> LMCheckInLogMgr::sendCheckInLog()");
 		
-		String strToday = LMUtilTime.getCurTime(1);
+		String strToday = LMUtilTime.getCurTime(LMUtilTime.FORMAT_YYYYDDMM);
 		String strFileName = LOG_DIRECTORY_NAME + File.separator + strToday + LOG_EXTENSION;
 		String strData = null;
 		String strJsonData = null;
@@ -112,7 +112,7 @@ public class LMCheckInLogMgr {
 	
 	public void writeCheckInLog(LMBeacon beacon) {
 		LMLog.warning(">> LMCheckInLogMgr::writeCheckInLog()");
-		String strToday = LMUtilTime.getCurTime(1);		
+		String strToday = LMUtilTime.getCurTime(LMUtilTime.FORMAT_YYYYDDMM);		
 		String strFileName = LOG_DIRECTORY_NAME + File.separator + strToday + LOG_EXTENSION;
 		
 		LMUtilFile.appendFileAtInternalStorage(m_context, strFileName, makeCsv(beacon));
@@ -129,7 +129,7 @@ public class LMCheckInLogMgr {
 		sb.append(beacon.getMajor()).append(",");
 		sb.append(beacon.getMinor()).append(",");
 		sb.append(beacon.getUuid()).append(",");
-        sb.append(LMUtilTime.getCurTime(0)).append("\n");
+        sb.append(LMUtilTime.getCurTime(LMUtilTime.FORMAT_YYYYDDMM_HHMMSS)).append("\n");
 
 		return sb.toString();
 	}

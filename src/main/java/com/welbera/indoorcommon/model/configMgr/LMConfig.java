@@ -2,6 +2,7 @@ package com.welbera.indoorcommon.model.configMgr;
 
 import android.os.Build;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.model.beaconMgr.LMBeacon;
 
 import java.io.Serializable;
@@ -44,7 +45,7 @@ public class LMConfig implements Cloneable,Serializable{
 	private String m_bmsServerUrl = "http://203.0.113.10:8084";
 	private String m_logServerUrl = "";
 	private boolean m_useAssets = true;
-	private String m_siteCd = "A01";
+	private String m_siteCd = LMConsts.SITE_CODE;
 	private String m_userId = "";
 	/**
 	 * Model and version start as the running device's Build values. readJson replaces them with

@@ -3,12 +3,14 @@ package com.welbera.indoorcommon.model.resourceLoaderMgr;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.consts.LMEnum;
 import com.welbera.indoorcommon.jni.PortingHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.model.configMgr.LMConfig;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.indoorcommon.utils.LMUtilDevice;
+import com.welbera.indoorcommon.utils.LMUtilHttp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +97,7 @@ public class LMBeaconListLoader {
         String url = null;
         {
             String serverUrl = config.getBMSServerUrl();
-            String serverPostfix = "/bms/beacon/list";
+            String serverPostfix = LMConsts.API_ID_BMS_BEACON_LIST;
 
             // The fixed path is appended with no separator, so the configured base must not end in
             // "/".
@@ -134,7 +136,7 @@ public class LMBeaconListLoader {
         // branch.
         String strResultCode = parseResultCode(strBeaconList);
 
-        if (strResultCode.equalsIgnoreCase("0000")) {
+        if (strResultCode.equalsIgnoreCase(LMConsts.REPONSECODE_SUCCESS)) {
             LMLog.verbose("++ reponse resultCode = " + strResultCode);
 
             result = parseBeaconList(strBeaconList);
@@ -152,11 +154,11 @@ public class LMBeaconListLoader {
 
         } else {
             // Only these three tags change the state; any other tag leaves the previous one.
-            if (errorMessage.equals("connection")) {
+            if (errorMessage.equals(LMUtilHttp.EXCEPTION_CONNETION)) {
                 m_state = LMEnum.InitState.FAIL_SERVER_CONNECTION;
-            } else if (errorMessage.equals("timeout")) {
+            } else if (errorMessage.equals(LMUtilHttp.EXCEPTION_TIMEOUT)) {
                 m_state = LMEnum.InitState.FAIL_CONNECTION_TIMEOUT;
-            } else if (errorMessage.equals("unknown")) {
+            } else if (errorMessage.equals(LMUtilHttp.EXCEPTION_UNKNOWN)) {
                 m_state = LMEnum.InitState.FAIL_UNKNOWN;
             }
         }

@@ -2,11 +2,13 @@ package com.welbera.indoorcommon.model.resourceLoaderMgr;
 
 import android.text.TextUtils;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.consts.LMEnum;
 import com.welbera.indoorcommon.jni.PortingHelper;
 import com.welbera.indoorcommon.model.LMConfigMgr;
 import com.welbera.indoorcommon.model.configMgr.LMConfig;
 import com.welbera.indoorcommon.trace.LMLog;
+import com.welbera.indoorcommon.utils.LMUtilHttp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +87,7 @@ public class LMResourceListLoader {
         //----------------------------------------------------
         // projectID
         String strProjectID = config.getProjectID();
-        String strServerUrl = config.getMapServerUrl() + "/idrlbs/wlbmaps/resource/list";
+        String strServerUrl = config.getMapServerUrl() + LMConsts.API_ID_RESOURCE_LIST;
         LMLog.verbose("++ resource list url" + strServerUrl);
 
         String body = makeRequestBody(strProjectID);
@@ -103,17 +105,17 @@ public class LMResourceListLoader {
         //----------------------------------------------------
         // 리소스 목록 저장
         //----------------------------------------------------
-        if(!TextUtils.isEmpty(strResourceList) && resultCode.equals("success")) {
+        if(!TextUtils.isEmpty(strResourceList) && resultCode.equals(LMUtilHttp.SUCCESS)) {
             resourceList = parseResourceList(strProjectID, strResourceList);
             LMLog.verbose("++ Resource List = " + ((resourceList != null) ? resourceList.toString() : "null"));
         }
         else {
             // Only these three codes change m_state. Any other code keeps the previous state.
-            if (resultCode.equals("connection")) {
+            if (resultCode.equals(LMUtilHttp.EXCEPTION_CONNETION)) {
                 m_state = LMEnum.InitState.FAIL_SERVER_CONNECTION;
-            } else if (resultCode.equals("timeout")) {
+            } else if (resultCode.equals(LMUtilHttp.EXCEPTION_TIMEOUT)) {
                 m_state = LMEnum.InitState.FAIL_CONNECTION_TIMEOUT;
-            } else if (resultCode.equals("unknown")) {
+            } else if (resultCode.equals(LMUtilHttp.EXCEPTION_UNKNOWN)) {
                 m_state = LMEnum.InitState.FAIL_UNKNOWN;
             }
         }

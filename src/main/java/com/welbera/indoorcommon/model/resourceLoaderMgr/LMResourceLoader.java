@@ -226,7 +226,7 @@ public class LMResourceLoader implements Runnable {
             errCode = result[1];
 
             LMLog.verbose("++ strTopology = " + strTopology);
-            if(!TextUtils.isEmpty(strTopology) && errCode.equals("success")) {
+            if(!TextUtils.isEmpty(strTopology) && errCode.equals(LMUtilHttp.SUCCESS)) {
                 // The raw GML goes to "temp_" plus the name, e.g. "temp_P1.gml". The native step
                 // writes the final file. The version is stored only when integration returns 0, so
                 // after a failure the versions still differ and the next run downloads again.
@@ -245,11 +245,11 @@ public class LMResourceLoader implements Runnable {
                 }
             }
             else if(!LMUtilFile.isExistFileAtInternalStorage(context, resourceList.getTopologyFileName())){
-                if (errCode.equals("connection")) {
+                if (errCode.equals(LMUtilHttp.EXCEPTION_CONNETION)) {
                     m_result = LMEnum.InitState.FAIL_SERVER_CONNECTION;
-                } else if (errCode.equals("timeout")) {
+                } else if (errCode.equals(LMUtilHttp.EXCEPTION_TIMEOUT)) {
                     m_result = LMEnum.InitState.FAIL_CONNECTION_TIMEOUT;
-                } else if (errCode.equals("unknown")) {
+                } else if (errCode.equals(LMUtilHttp.EXCEPTION_UNKNOWN)) {
                     m_result = LMEnum.InitState.FAIL_UNKNOWN;
                 }
             }
@@ -281,7 +281,7 @@ public class LMResourceLoader implements Runnable {
 
                 LMLog.verbose("++ strBeaconList = " + strBeaconList);
 
-                if (!TextUtils.isEmpty(strBeaconList) && errCode.equals("success")) {
+                if (!TextUtils.isEmpty(strBeaconList) && errCode.equals(LMUtilHttp.SUCCESS)) {
 
                     LMLog.verbose("++ beaconlist filename = " + fileName.toString());
                     LMLog.verbose("++ beaconlist strBeaconList = " + strBeaconList);
@@ -293,11 +293,11 @@ public class LMResourceLoader implements Runnable {
                     }
 
                 } else if (!LMUtilFile.isExistFileAtInternalStorage(context, fileName.toString())) {
-                    if (errCode.equals("connection")) {
+                    if (errCode.equals(LMUtilHttp.EXCEPTION_CONNETION)) {
                         m_result = LMEnum.InitState.FAIL_SERVER_CONNECTION;
-                    } else if (errCode.equals("timeout")) {
+                    } else if (errCode.equals(LMUtilHttp.EXCEPTION_TIMEOUT)) {
                         m_result = LMEnum.InitState.FAIL_CONNECTION_TIMEOUT;
-                    } else if (errCode.equals("unknown")) {
+                    } else if (errCode.equals(LMUtilHttp.EXCEPTION_UNKNOWN)) {
                         m_result = LMEnum.InitState.FAIL_UNKNOWN;
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.welbera.indoorcommon.model.LMConfigMgr;
+import com.welbera.indoorcommon.model.LMResourceLoaderMgr;
 import com.welbera.indoorcommon.trace.LMLog;
 import com.welbera.indoorcommon.utils.LMUtilFile;
 
@@ -107,7 +108,7 @@ public class LMVersionChecker {
         LMUtilFile.writeSharedPreference(context, projectID + VERSION_TOPOLOGY, strVersion);
         // Unlike the version keys, this flag is not project-prefixed. Every topology update sets
         // it to "true" for all projects alike.
-        LMUtilFile.writeSharedPreference(context,"update_topology", "true");
+        LMUtilFile.writeSharedPreference(context, LMResourceLoaderMgr.UPDATE_STEP, LMResourceLoaderMgr.VALUE_UPDATE_STEP_TRUE);
     }
 
     /**

@@ -21,11 +21,11 @@ public class LMBluetoothBroadcastReceiver extends BroadcastReceiver
 	{
 		LMLog.warning(">> LMBluetoothBroadcastReceiver::onReceive()");
 		String strAction = intent.getAction();
-		if(strAction.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+		if(strAction.equals(BluetoothAdapter.ACTION_STATE_CHANGED))
 		{
 			// A missing state extra yields Integer.MIN_VALUE, which matches no case, so nothing is
 			// forwarded.
-			int nState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+			int nState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
 			PositioningEngineService service = PositioningEngineService.getThis();
 			switch(nState) 
 			{

@@ -59,8 +59,7 @@ public class XmlReader extends DefaultHandler {
      */
     boolean m_bResizeDistance=false;
     
-    // 0: outside node/link, 1: reading a state (node), 2: reading a transition (link)
-    int m_nReadingStatus = 0;
+    int m_nReadingStatus = CommonConst.NO_READING;
 
 	public TopoListObj getTopoList() {
         return m_topoList;
@@ -138,11 +137,11 @@ public class XmlReader extends DefaultHandler {
     	}
     	
     	switch (m_nReadingStatus) {
-			case 0:
+			case CommonConst.NO_READING:
 		    	// Lowercase "state" with no attributes opens a node, while capitalized "State"
 		    	// inside it carries gml:id. The case-sensitive equals keeps the two apart.
 		    	if ((qName.equals("state"))&&(attributes.getLength()==0)) {
-		    		m_nReadingStatus = 1;
+		    		m_nReadingStatus = CommonConst.NODE_READING;
 		    		m_node=new NodeObj();
 		    		// Created lazily and set back to null after each floor, so nodes never carry
 		    		// over to the next floor.
@@ -150,13 +149,13 @@ public class XmlReader extends DefaultHandler {
 		    			m_alNodeList=new ArrayList<NodeObj>();
 		    	}
 		    	if ((qName.equals("transition"))&&(attributes.getLength()==0)) {
-		    		m_nReadingStatus = 2;
+		    		m_nReadingStatus = CommonConst.LINK_READING;
 		    		m_link=new LinkObj();
 		    		if(m_alLinkList==null)
 		    			m_alLinkList=new ArrayList<LinkObj>();
 		    	}
 				break;
-			case 1:
+			case CommonConst.NODE_READING:
 		    	if ((qName.equals("State"))) 
 		    	{
 		    		if(m_node!=null)
@@ -209,7 +208,7 @@ public class XmlReader extends DefaultHandler {
 		    	else if (qName.equalsIgnoreCase("adjacency_link"))
 		    		m_bAdjacencyLinkFlag=true;
 				break;
-			case 2:
+			case CommonConst.LINK_READING:
 		    	if ((qName.equals("Transition"))) 
 		    	{
 		    		if(m_link!=null)
@@ -272,7 +271,7 @@ public class XmlReader extends DefaultHandler {
     	// consumes at most one flag per end tag.
     	switch (m_nReadingStatus) 
     	{
-			case 0:
+			case CommonConst.NO_READING:
 				if(m_bGmlVersionFlag)
 				{
 					m_topoList.setGmlVersion(m_sbData.toString());
@@ -289,7 +288,7 @@ public class XmlReader extends DefaultHandler {
 					m_bTotalTimeFlag=false;
 				}
 				break;
-			case 1:
+			case CommonConst.NODE_READING:
 				if(m_bNodeNameFlag)
 				{
 					m_node.setNodeName(m_sbData.toString());
@@ -387,7 +386,7 @@ public class XmlReader extends DefaultHandler {
 					m_bAdjacencyLinkFlag=false;
 				}
 				break;
-			case 2:
+			case CommonConst.LINK_READING:
 				if(m_bLinkNameFlag)
 				{
 					m_link.setLinkName( m_sbData.toString());
@@ -449,13 +448,13 @@ public class XmlReader extends DefaultHandler {
     	}
         // This runs after the field handling above, so the node or link is complete before it is
         // added and the state returns to 0.
-        if ((qName.equals("state")) && (m_nReadingStatus == 1)) {
+        if ((qName.equals("state")) && (m_nReadingStatus == CommonConst.NODE_READING)) {
             m_alNodeList.add(m_node);
-            m_nReadingStatus = 0;
+            m_nReadingStatus = CommonConst.NO_READING;
         }
-        else if ((qName.equals("transition")) && (m_nReadingStatus == 2)) {
+        else if ((qName.equals("transition")) && (m_nReadingStatus == CommonConst.LINK_READING)) {
         	m_alLinkList.add(m_link);
-            m_nReadingStatus = 0;
+            m_nReadingStatus = CommonConst.NO_READING;
         }
         else if (qName.equalsIgnoreCase("X_floor")) {
     	
