@@ -95,44 +95,44 @@ public class XmlReader extends DefaultHandler {
         
     	// These header and container elements match case-insensitively and return early, so they
     	// never reach the node/link switch.
-    	if(qName.equalsIgnoreCase("gmlVersion"))
+    	if(qName.equalsIgnoreCase(CommonConst.GML_VERSION))
     	{
     		m_bGmlVersionFlag=true;
     		return;
     	}
-    	else if(qName.equalsIgnoreCase("site"))
+    	else if(qName.equalsIgnoreCase(CommonConst.SITE))
     	{
         	// A missing id attribute makes parseInt throw NumberFormatException, which aborts the
         	// parse.
-        	m_topoList.setMapProjectId(Integer.parseInt(attributes.getValue("id")));
-        	m_topoList.setMapProjectName(attributes.getValue("name"));
+        	m_topoList.setMapProjectId(Integer.parseInt(attributes.getValue(CommonConst.ID)));
+        	m_topoList.setMapProjectName(attributes.getValue(CommonConst.NAME));
     		return;
     	}
-    	else if(qName.equalsIgnoreCase("totalLength"))
+    	else if(qName.equalsIgnoreCase(CommonConst.TOTAL_LENGTH))
     	{
     		m_bTotalLengthFlag=true;
     		return;
     	}
-    	else if(qName.equalsIgnoreCase("totalTime"))
+    	else if(qName.equalsIgnoreCase(CommonConst.TOTAL_TIME))
     	{
     		m_bTotalTimeFlag=true;
     		return;
     	}
-    	else if (qName.equalsIgnoreCase("scene")) {   
+    	else if (qName.equalsIgnoreCase(CommonConst.SCENEID_INFO)) {   
     		// The scene, building and floor values persist in fields until the next such element.
     		// A second floor in the same building reuses them.
-    		m_strSceneId = attributes.getValue("id");
+    		m_strSceneId = attributes.getValue(CommonConst.ID);
     		return;
     	}
-    	else if (qName.equalsIgnoreCase("building")) {    
+    	else if (qName.equalsIgnoreCase(CommonConst.BUILDING)) {    
     		m_topo=new TopoObj();
-        	m_nBuildingId = Integer.parseInt(attributes.getValue("id"));
-        	m_strBuildingName = attributes.getValue("name");
+        	m_nBuildingId = Integer.parseInt(attributes.getValue(CommonConst.ID));
+        	m_strBuildingName = attributes.getValue(CommonConst.NAME);
     		return;
     	}
-    	else if (qName.equalsIgnoreCase("X_floor")) {   
-    		m_nFloorId = Integer.parseInt(attributes.getValue("number"));
-    		m_strFloorName = attributes.getValue("displayname");
+    	else if (qName.equalsIgnoreCase(CommonConst.FLOOR_INFO)) {   
+    		m_nFloorId = Integer.parseInt(attributes.getValue(CommonConst.FLOOR_NUMBER));
+    		m_strFloorName = attributes.getValue(CommonConst.DISPLAY_NAME);
     		return;
     	}
     	
@@ -140,7 +140,7 @@ public class XmlReader extends DefaultHandler {
 			case CommonConst.NO_READING:
 		    	// Lowercase "state" with no attributes opens a node, while capitalized "State"
 		    	// inside it carries gml:id. The case-sensitive equals keeps the two apart.
-		    	if ((qName.equals("state"))&&(attributes.getLength()==0)) {
+		    	if ((qName.equals(CommonConst.NODE_INFO))&&(attributes.getLength()==0)) {
 		    		m_nReadingStatus = CommonConst.NODE_READING;
 		    		m_node=new NodeObj();
 		    		// Created lazily and set back to null after each floor, so nodes never carry
@@ -148,7 +148,7 @@ public class XmlReader extends DefaultHandler {
 		    		if(m_alNodeList==null)
 		    			m_alNodeList=new ArrayList<NodeObj>();
 		    	}
-		    	if ((qName.equals("transition"))&&(attributes.getLength()==0)) {
+		    	if ((qName.equals(CommonConst.LINK_INFO))&&(attributes.getLength()==0)) {
 		    		m_nReadingStatus = CommonConst.LINK_READING;
 		    		m_link=new LinkObj();
 		    		if(m_alLinkList==null)
@@ -156,108 +156,108 @@ public class XmlReader extends DefaultHandler {
 		    	}
 				break;
 			case CommonConst.NODE_READING:
-		    	if ((qName.equals("State"))) 
+		    	if ((qName.equals(CommonConst.NODE_INFO_STATE))) 
 		    	{
 		    		if(m_node!=null)
 		    		{
-		    			String srtGMLID=attributes.getValue("gml:id");
+		    			String srtGMLID=attributes.getValue(CommonConst.NODE_INFO_GML_ID);
 		    			if(srtGMLID!=null)
 		    				m_node.setGmlId(new String(srtGMLID));
 		    		}
 		    		else
 		        		return;
 		    	} 
-		    	else if (qName.equalsIgnoreCase("topoNode"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_TOPO_NODE))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:Node"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_GML_NODE))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:pointProperty"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_POINTPROPERTY))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:Point"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_POINT))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:Pos"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_POS))
 		    		m_bPosFlag=true;
-		    	else if(qName.equalsIgnoreCase("node_id") )
+		    	else if(qName.equalsIgnoreCase(CommonConst.NODE_INFO_NODE_ID) )
 		    		m_bNodeIDFlag=true;
-		    	else if(qName.equalsIgnoreCase("node_name"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.NODE_INFO_NODE_NAME))
 		    		m_bNodeNameFlag=true;
-		    	else if(qName.equalsIgnoreCase("node_type"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.NODE_INFO_NODE_TYPE))
 		    		m_bNodeTypeFlag=true;
-		    	else if(qName.equalsIgnoreCase("floor_move_id"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.NODE_INFO_FLOOR_MOVE_ID))
 		    		m_bFloorMoveIdFlag=true;
-		    	else if (qName.equalsIgnoreCase("floor_move_available"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_FLOOR_MOVE_AVAIL))
 		    		m_bFloorMoveAvailFlag=true;
-		    	else if (qName.equalsIgnoreCase("floor_id"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_FLOOR_ID))
 		    		m_bFloorIDFlag=true;
-		    	else if (qName.equalsIgnoreCase("angle"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_ANGLE))
 		    		m_bAngleFlag=true;
-		    	else if (qName.equalsIgnoreCase("type"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.TYPE))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("xcoord"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_XCOORD))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("ycoord"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_YCOORD))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("zcoord"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_ZCOORD))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("link_cnt"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_LINK_COUNT))
 		    		m_bLinkCntFlag=true;
-		    	else if (qName.equalsIgnoreCase("adjacency_link"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.NODE_INFO_ADJACENCY_LINK))
 		    		m_bAdjacencyLinkFlag=true;
 				break;
 			case CommonConst.LINK_READING:
-		    	if ((qName.equals("Transition"))) 
+		    	if ((qName.equals(CommonConst.LINK_INFO_TRANSITION))) 
 		    	{
 		    		if(m_link!=null)
 		    		{
-		    			String strGMLID=attributes.getValue("gml:id");
+		    			String strGMLID=attributes.getValue(CommonConst.LINK_INFO_GML_ID);
 		    			if(strGMLID!=null)
 		    				m_link.setGmlId(strGMLID);
 		    			// The serialid attribute, if present, becomes the link id and must be an
 		    			// integer.
-		    			String strSerialID =attributes.getValue("serialid");
+		    			String strSerialID =attributes.getValue(CommonConst.LINK_INFO_SERIALID);
 		    			if(strSerialID!=null)
 		    				m_link.setLinkId(Integer.parseInt(strSerialID));
 		    		}
 		    		else
 		        		return;
 		    	} 
-		    	else if (qName.equalsIgnoreCase("topoEdge"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_TOPO_EDGE))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:Edge"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_GML_EDGE))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:curveProperty"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_CURVEPROPERTY))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:LineString"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_LINESTRING))
 		    	{
 		    	}
-		    	else if (qName.equalsIgnoreCase("gml:posList"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_POSLIST))
 		    		m_bPosListFlag=true;
-		    	else if (qName.equalsIgnoreCase("link_id"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_LINK_ID))
 		    	{}
-		    	else if(qName.equalsIgnoreCase("link_name"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.LINK_INFO_LINK_NAME))
 		    		m_bLinkNameFlag=true;
-		    	else if (qName.equalsIgnoreCase("snode"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_SNODE))
 		    		m_bSNodeIdFlag=true;
-		    	else if (qName.equalsIgnoreCase("enode"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_ENODE))
 		    		m_bENodeIdFlag=true;
-		    	else if (qName.equalsIgnoreCase("length"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_LENGTH))
 		    		m_bLengthFlag=true;
-		    	else if(qName.equalsIgnoreCase("move_type"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.LINK_INFO_MOVE_TYPE))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("passable"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_PASSABLE))
 		    	{}
-		    	else if(qName.equalsIgnoreCase("restrict"))
+		    	else if(qName.equalsIgnoreCase(CommonConst.LINK_INFO_RESTRICT))
 		    	{}
-		    	else if (qName.equalsIgnoreCase("move_time"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_MOVE_TIME))
 		    		m_bMoveTimeFlag=true;
-		    	else if (qName.equalsIgnoreCase("link_type"))
+		    	else if (qName.equalsIgnoreCase(CommonConst.LINK_INFO_LINK_TYPE))
 		    		m_bLinkTypeFlag=true;
 		    	break;
 			default:
@@ -448,15 +448,15 @@ public class XmlReader extends DefaultHandler {
     	}
         // This runs after the field handling above, so the node or link is complete before it is
         // added and the state returns to 0.
-        if ((qName.equals("state")) && (m_nReadingStatus == CommonConst.NODE_READING)) {
+        if ((qName.equals(CommonConst.NODE_INFO)) && (m_nReadingStatus == CommonConst.NODE_READING)) {
             m_alNodeList.add(m_node);
             m_nReadingStatus = CommonConst.NO_READING;
         }
-        else if ((qName.equals("transition")) && (m_nReadingStatus == CommonConst.LINK_READING)) {
+        else if ((qName.equals(CommonConst.LINK_INFO)) && (m_nReadingStatus == CommonConst.LINK_READING)) {
         	m_alLinkList.add(m_link);
             m_nReadingStatus = CommonConst.NO_READING;
         }
-        else if (qName.equalsIgnoreCase("X_floor")) {
+        else if (qName.equalsIgnoreCase(CommonConst.FLOOR_INFO)) {
     	
         	// Only the first floor after a building element uses the TopoObj created there. Later
         	// floors get a new one here.
