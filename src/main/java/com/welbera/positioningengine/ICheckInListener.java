@@ -10,8 +10,5 @@ public interface ICheckInListener {
 
     void onCheckOut(LMBeacon beacon);
 
-    /**
-     * Receives LMBeacon objects, not id strings, whatever the parameter name.
-     */
-    void onNearBy(ArrayList<LMBeacon> beaconIds);
+    void onNearBy(ArrayList<LMBeacon> beaconList);
 }

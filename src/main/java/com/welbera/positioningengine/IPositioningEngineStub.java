@@ -39,9 +39,9 @@ public interface IPositioningEngineStub {
 
     void setDebugMode(boolean isDebug);
 
-    void requestBeaconList(ArrayList<String> beaconIds);
+    void requestBeaconList(ArrayList<String> floorIds);
 
-    String getTopologyPath(String mapId);
+    String getTopologyPath(String projectId);
 
     void setPositionNotifyInterval(int interval);
 
@@ -53,7 +53,7 @@ public interface IPositioningEngineStub {
      * Both flags travel in one call, so each call must pass the wanted value for both, even when
      * only one changes.
      */
-    void changeNearByAction(boolean nearByMsgEnabled, boolean checkInMsgEnabled);
+    void changeNearByAction(boolean isPeriodical, boolean isContainAllBeacon);
 
     void setNavigationPosition(LMPosition position);
 

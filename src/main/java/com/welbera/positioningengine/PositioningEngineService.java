@@ -819,7 +819,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
 
 
     @Override
-    public int onNativeReceive(int msg, int status, int arg2, String payload, String value2, String value3)
+    public int onNativeReceive(int msg, int status, int param2, String payload, String strSender, String strMessage)
     {
         LMLog.warning(">> PositioningEngineService::onNativeReceive()");
         LMLog.warning(String.format("++ msg = %d", msg));

@@ -53,8 +53,8 @@ public class LMUtilDevice
         // From API 23, every network is scanned, stopping at the first connected Wi-Fi. Older
         // releases query the Wi-Fi type directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            for (android.net.Network mNetwork : cm.getAllNetworks()){
-                NetworkInfo networkInfo = cm.getNetworkInfo(mNetwork);
+            for (Network network : cm.getAllNetworks()){
+                NetworkInfo networkInfo = cm.getNetworkInfo(network);
                 if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
                     bIsConnected = true;
                     break;

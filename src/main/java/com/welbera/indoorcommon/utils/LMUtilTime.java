@@ -232,7 +232,7 @@ public class LMUtilTime {
 	 * Convert string date(ex. "19991010") to '...년 ...월 ...일' format.
 	 */
 	public static String toYearMonthDay(String strDate) {
-		LMLog.debug(">> EPUtiTime::toDateByToken()");
+		LMLog.debug(">> LMUtilTime::toYearMonthDay()");
 		LMLog.debug("++ strDate=" + strDate);
 		StringBuffer sb = new StringBuffer("");
 		// Expects at least 8 chars as yyyyMMdd; shorter input throws

@@ -7,9 +7,9 @@ import android.content.Context;
  * fails with UnsatisfiedLinkError at runtime.
  */
 public class PositioningEngineJniHelper {
-	public static native void initialize(Context context, String deviceId, boolean isDebug);
-	public static native void initializeWithBeaconList(Context context, String deviceId, boolean isDebugMode, Object[] beaconList);
-	public static native void setPositioningProperty(boolean enableCheckIn, int maximumCheckInTime, int checkOutTime, boolean isCheckIn, boolean isReportNearByBeacon, int pageCount);
+	public static native void initialize(Context context, String configJson, boolean isDebug);
+	public static native void initializeWithBeaconList(Context context, String configJson, boolean isDebugMode, Object[] beaconList);
+	public static native void setPositioningProperty(boolean realPosition, int interval, int clearInterval, boolean periodical, boolean containAllBeacon, int reCheckInTime);
 	public static native void destroy();
 	public static native void addBeaconList(Object[] beaconList);
 }

@@ -67,7 +67,7 @@ public class LMBeacon implements Cloneable, Serializable {
     private String m_strName = "";
     private String m_macAddress = "";
     private double m_dRSSI = 0;
-    private double m_nAvg = 0;
+    private double m_dAvg = 0;
     private double m_dMin = 0;
     private double m_dMax = 0;
     /**
@@ -142,11 +142,11 @@ public class LMBeacon implements Cloneable, Serializable {
     }
 
     public double getAvg() {
-        return m_nAvg;
+        return m_dAvg;
     }
 
     public void setAvg(double avg) {
-        m_nAvg = avg;
+        m_dAvg = avg;
     }
 
     public double getMin() {
@@ -450,7 +450,7 @@ public class LMBeacon implements Cloneable, Serializable {
         beacon.setPoiID(this.m_strPoiID);
         beacon.setMacAddress(this.m_macAddress);
         beacon.setRSSI(this.m_dRSSI);
-        beacon.setAvg(this.m_nAvg);
+        beacon.setAvg(this.m_dAvg);
         beacon.setMin(this.m_dMin);
         beacon.setMax(this.m_dMax);
         // Throws NullPointerException if the RSSI list was set to null.
@@ -496,7 +496,7 @@ public class LMBeacon implements Cloneable, Serializable {
         sb.append("poiID=" + m_strPoiID).append(", ");
         sb.append("macAddress=" + m_macAddress).append(", ");
         sb.append("rssi=" + m_dRSSI).append(", ");
-        sb.append("avg=" + m_nAvg).append(", ");
+        sb.append("avg=" + m_dAvg).append(", ");
         sb.append("min=" + m_dMin).append(", ");
         sb.append("max=" + m_dMax).append(", ");
         sb.append("rssi_list=" + m_alRSSI).append(", ");
@@ -560,7 +560,7 @@ public class LMBeacon implements Cloneable, Serializable {
             json.put(BEACON_POSZ, m_dZ);
             json.put(BEACON_FLOORID, m_strFloorID);
 
-            json.put(BEACON_AVG, m_nAvg );
+            json.put(BEACON_AVG, m_dAvg );
             json.put(BEACON_MAX, m_dMax);
             json.put(BEACON_MIN, m_dMin);
 
@@ -739,7 +739,7 @@ public class LMBeacon implements Cloneable, Serializable {
             json.put(BEACON_POSZ, m_dZ);
             json.put(BEACON_FLOORID, m_strFloorID);
 
-            json.put(BEACON_AVG, m_nAvg );
+            json.put(BEACON_AVG, m_dAvg );
             json.put(BEACON_MAX, m_dMax);
             json.put(BEACON_MIN, m_dMin);
 

@@ -125,16 +125,16 @@ public class LMConfig implements Cloneable,Serializable{
 		return m_model;
 	}
 
-	public void setModel(String userId) {
-		this.m_model = userId;
+	public void setModel(String model) {
+		this.m_model = model;
 	}
 	
 	public String getVersion() {
 		return m_version;
 	}
 
-	public void setVersion(String userId) {
-		this.m_version = userId;
+	public void setVersion(String version) {
+		this.m_version = version;
 	}
 	
 	public boolean isEnableCheckInLog() {

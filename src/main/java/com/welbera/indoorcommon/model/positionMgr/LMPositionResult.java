@@ -40,9 +40,9 @@ public enum LMPositionResult
     /**
      * LMPositionResult枚举类型转换成String型
      */
-    public static String getPositionResult2String( LMPositionResult nType )
+    public static String getPositionResult2String( LMPositionResult positionResult )
     {
-        switch ( nType )
+        switch ( positionResult )
         {
             case NONE:
                 return "NONE";

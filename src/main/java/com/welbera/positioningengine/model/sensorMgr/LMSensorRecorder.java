@@ -54,7 +54,7 @@ public class LMSensorRecorder
 	 */
 	public void quit()
 	{
-		LMLog.warning(">> LMSensorRecorder::init()");
+		LMLog.warning(">> LMSensorRecorder::quit()");
 		
 		//Close ACC file stream
 		synchronized(m_AccLock)
@@ -168,16 +168,16 @@ public class LMSensorRecorder
 								context, 
 								CSV_TIME);
 
-				String fileAccName = 
+				String fileDirectionName = 
 						csvIndex + "_" + 
 						time + "_" + 
 						LMConfigMgr.getInstance().getConfig().getProjectID() + 
 						"_direction.csv";
-				fileAccName = FILE_DIR + "/" + fileAccName;
+				fileDirectionName = FILE_DIR + "/" + fileDirectionName;
 				
 				try
 				{
-					m_DirectionFileOutStream = new FileOutputStream(fileAccName);
+					m_DirectionFileOutStream = new FileOutputStream(fileDirectionName);
 					String strWrite = "DIRECTION" + "\n";
 					m_DirectionFileOutStream.write(strWrite.getBytes());
 					m_DirectionFileOutStream.flush();

@@ -83,8 +83,8 @@ public class XmlReader extends DefaultHandler {
     public void startDocument() throws SAXException {
         super.startDocument();
         m_topoList = new TopoListObj();
-        ArrayList<TopoObj> m_topoArray = new ArrayList<TopoObj>();
-        m_topoList.setTopoArray(m_topoArray);
+        ArrayList<TopoObj> alTopoArray = new ArrayList<TopoObj>();
+        m_topoList.setTopoArray(alTopoArray);
     }
 
     @Override
@@ -475,10 +475,10 @@ public class XmlReader extends DefaultHandler {
             int totalTime=0;
             if(m_alLinkList!=null)
             {
-		        for(LinkObj m_link:m_alLinkList)
+		        for(LinkObj link:m_alLinkList)
 		        {
-		        	totalLength+=m_link.getLength();
-		        	totalTime+=m_link.getMoveTime();
+		        	totalLength+=link.getLength();
+		        	totalTime+=link.getMoveTime();
 		        }    
             }
         	m_topo.setTotalLength(totalLength);
