@@ -1193,7 +1193,6 @@ public class PositioningEngine extends Application implements IPositioningEngine
 		if (false == config.getUseAssets()) {
 			String strMapUrl = config.getMapServerUrl();
 			String strBmsUrl = config.getBMSServerUrl();
-			config.getSiteCd();
 			
 			if (TextUtils.isEmpty(strMapUrl) || TextUtils.isEmpty(strBmsUrl)) {
 				initState = InitState.FAIL_INVALID_PARAMETER;

@@ -263,7 +263,7 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
                             {
                                 for (int i=0; i<array.length(); i++)
                                 {
-                                    beaconList.add(LMBeacon.readJson((array.getJSONObject(i)).toString()));
+                                    beaconList.add(LMBeacon.readJson(array.getJSONObject(i).toString()));
                                 }
                                 addBeaconList(beaconList);
                             }
@@ -338,8 +338,6 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         // Create the beacon Object
         m_beaconMgr = new LMBeaconMgr();
 
-        boolean isSimulation = false;
-
         // MODE_MULTI_PROCESS makes the preferences reread values written by another process, so
         // simulation paths set elsewhere are seen here.
         SharedPreferences pref = getSharedPreferences(PositioningEngine.SHARED_PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);
@@ -349,14 +347,12 @@ public class PositioningEngineService extends Service implements NativeHelper.IN
         // not real.
         if (TextUtils.isEmpty(filePath) == true)
         {
-            isSimulation = false;
-            m_beaconMgr.setSimulation(isSimulation);
+            m_beaconMgr.setSimulation(false);
             m_realPosition = true;
         }
         else
         {
-            isSimulation = true;
-            m_beaconMgr.setSimulation(isSimulation);
+            m_beaconMgr.setSimulation(true);
             m_beaconMgr.setSimulationFilePath(filePath);
             m_realPosition = false;
         }

@@ -105,8 +105,7 @@ public class PortingHelper {
 		}
 		
 		// On IOException the result is an empty array, never null.
-		String[] alResult = alFileName.toArray(new String[0]);
-		return alResult;
+		return alFileName.toArray(new String[0]);
 	}
 	
 	public static String readFileFromAssets(String path){

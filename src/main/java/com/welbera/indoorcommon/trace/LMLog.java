@@ -89,7 +89,7 @@ public final class LMLog {
 		      	SimpleDateFormat objDate = new SimpleDateFormat("yyyy.MM.dd");
 		      	SimpleDateFormat objTime = new SimpleDateFormat("HH:mm:ss");
 		      	
-				String strDate = new String(
+				String strDate = 
 						 "==============================================================================\n" 
 						+ "Finish File Logger\n"
 						+ "Time        : " 
@@ -97,7 +97,7 @@ public final class LMLog {
 						+ " " 
 						+ objTime.format(objToday) 
 						+ "\n" 
-						+ "==============================================================================\n");
+						+ "==============================================================================\n";
 				write( strDate );
 				close();
 			}
@@ -250,7 +250,7 @@ public final class LMLog {
 		      	SimpleDateFormat objDate = new SimpleDateFormat("yyyy.MM.dd");
 		      	SimpleDateFormat objTime = new SimpleDateFormat("HH:mm:ss");
 		      	
-				String strDate = new String(
+				String strDate = 
 						 "==============================================================================\n" 
 						+ "Start File Logger\n"
 						+ "Sevice Name : " + strServicName + "\n"
@@ -260,7 +260,7 @@ public final class LMLog {
 						+ " " 
 						+ objTime.format(objToday) 
 						+ "\n" 
-						+ "==============================================================================\n");
+						+ "==============================================================================\n";
 				
 				try 
 				{

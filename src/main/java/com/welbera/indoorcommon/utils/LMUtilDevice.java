@@ -49,7 +49,7 @@ public class LMUtilDevice
     {
         boolean bIsConnected = false;
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API 23, every network is scanned, stopping at the first connected Wi-Fi. Older
         // releases query the Wi-Fi type directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

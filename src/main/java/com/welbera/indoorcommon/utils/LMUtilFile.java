@@ -29,8 +29,7 @@ public class LMUtilFile {
     {
         SharedPreferences pref = context.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
         // An absent key returns "", so it cannot be told apart from a stored empty string.
-        String strValue = pref.getString(key, "");
-        return strValue;
+        return pref.getString(key, "");
     }
 
     public static void writeSharedPreference(Context context, String key, String value)

@@ -51,9 +51,7 @@ public class LMUtilHttp {
 		try {
 			URL url = new URL(strUrl);
 			if (strUrl.startsWith("https")) {
-				HttpsURLConnection connHttps = (HttpsURLConnection) url
-						.openConnection();
-				conn = connHttps;
+				conn = (HttpsURLConnection) url.openConnection();
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}
@@ -132,7 +130,6 @@ public class LMUtilHttp {
 			if (conn != null)
 				conn.disconnect();
 		}
-		String[] alResult = { strResult, strResulMessage };
-		return alResult;
+		return new String[] { strResult, strResulMessage };
 	}
 }

@@ -81,13 +81,11 @@ public class LMUtilStatistics {
 		if (alAngle.size() < 2)
 			return Double.NaN;
 		double dSum = 0;
-		double dStdDev = 0.0;
 		double dDiff = 0;
 		for (int i = 0; i < alAngle.size(); i++) {
 			dDiff = alAngle.get(i) - dMean;
 			dSum += dDiff * dDiff;
 		}
-		dStdDev = Math.sqrt(dSum / alAngle.size());
-		return dStdDev;
+		return Math.sqrt(dSum / alAngle.size());
 	}
 }

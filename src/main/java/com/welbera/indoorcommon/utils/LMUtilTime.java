@@ -48,8 +48,7 @@ public class LMUtilTime {
 		// Integer division truncates toward zero: 1 day 23 h gives 1, and a later strFromTime
 		// gives a negative count. Both calendars use the default zone, so a span across a
 		// daylight-saving change is an hour off whole days and can drop one.
-		int nDiff = (int) ((lTo - lFrom) / (1000 * 60 * 60 * 24));
-		return nDiff;
+		return (int) ((lTo - lFrom) / (1000 * 60 * 60 * 24));
 	}
 
 	/**
@@ -158,7 +157,6 @@ public class LMUtilTime {
 	 * Get current time from the system and format it as desired format
 	 */
 	public static String getCurTime(int nFormat) {
-		String strNow = "";
 		Calendar calendar = Calendar.getInstance();
 		String strYear, strMonth, strDate, strHour, strMinute, strSecond;
 		strYear = "" + calendar.get(Calendar.YEAR);
@@ -199,7 +197,6 @@ public class LMUtilTime {
 	
 	public static String getCurYYYYMMDD() {
 		// Same zero-padding as getCurTime, e.g. month 3 becomes "03".
-		String strrYYYYMMDD = "";
 		Calendar calendar = Calendar.getInstance();
 		String strYear, strMonth, strDate;
 		strYear = "" + calendar.get(Calendar.YEAR);
@@ -209,12 +206,10 @@ public class LMUtilTime {
 		strDate = calendar.get(Calendar.DATE) + "";
 		if (strDate.length() < 2)
 			strDate = "0" + strDate;
-		strrYYYYMMDD = strYear + strMonth + strDate ;
-		return strrYYYYMMDD;
+		return strYear + strMonth + strDate;
 	}
 
 	public static String getCurYYYY_MM_DD() {
-		String strrYYYY_MM_DD = "";
 		Calendar calendar = Calendar.getInstance();
 		String strYear, strMonth, strDate;
 		strYear = "" + calendar.get(Calendar.YEAR);
@@ -224,8 +219,7 @@ public class LMUtilTime {
 		strDate = calendar.get(Calendar.DATE) + "";
 		if (strDate.length() < 2)
 			strDate = "0" + strDate;
-		strrYYYY_MM_DD = strYear + "-" + strMonth + "-" + strDate;
-		return strrYYYY_MM_DD;
+		return strYear + "-" + strMonth + "-" + strDate;
 	}
 
 	/**

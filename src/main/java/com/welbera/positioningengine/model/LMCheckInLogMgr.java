@@ -64,10 +64,8 @@ public class LMCheckInLogMgr {
 		
 		String strToday = LMUtilTime.getCurTime(LMUtilTime.FORMAT_YYYYDDMM);
 		String strFileName = LOG_DIRECTORY_NAME + File.separator + strToday + LOG_EXTENSION;
-		String strData = null;
-		String strJsonData = null;
-		strData = LMUtilFile.readFileAtInternalStorage(context, strFileName);
-		strJsonData = makeJson(strData);
+		String strData = LMUtilFile.readFileAtInternalStorage(context, strFileName);
+		String strJsonData = makeJson(strData);
 		
 		String strLogPath = LMUtilFile.getInternalPath(context) + File.separator + LOG_DIRECTORY_NAME;
 		// Nothing is sent when today's file is empty or missing.
@@ -75,26 +73,22 @@ public class LMCheckInLogMgr {
 			return;
 		}
 		
-		String sendData = strJsonData;
 		// log the payload in chunks of maxLogSize characters
 		int maxLogSize = 100;
-		for(int i = 0; i < sendData.length(); i += maxLogSize) {
-			int start = i;
+		for(int i = 0; i < strJsonData.length(); i += maxLogSize) {
 			int end = i + maxLogSize;
-			end = end > sendData.length() ? sendData.length() : end;
-			String log = sendData.substring(start, end);
+			end = end > strJsonData.length() ? strJsonData.length() : end;
+			String log = strJsonData.substring(i, end);
 			LMLog.warning("++ CheckInLogData file = " + log);
 		}
 		
 		String strUrl = LMConfigMgr.getInstance().getConfig().getLogServerUrl();
-		String strBody = sendData;
-		String strContentType = CONTENT_TYPE;
 		LMLog.warning("++ CheckInLogData strUrl = " + strUrl);
-		LMLog.warning("++ CheckInLogData strBody = " + strBody);
-		LMLog.warning("++ CheckInLogData strContentType = " + strContentType);
+		LMLog.warning("++ CheckInLogData strBody = " + strJsonData);
+		LMLog.warning("++ CheckInLogData strContentType = " + CONTENT_TYPE);
 		
 
-		String[] strResult = LMUtilHttp.requestHttp(strUrl, strBody, strContentType);
+		String[] strResult = LMUtilHttp.requestHttp(strUrl, strJsonData, CONTENT_TYPE);
 		
 		// Only a result containing "success" deletes today's file. Otherwise its lines stay and
 		// are sent again on the next call, together with any new ones.

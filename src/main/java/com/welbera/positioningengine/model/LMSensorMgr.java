@@ -343,9 +343,9 @@ public class LMSensorMgr implements SensorEventListener {
 			m_nOriCount++;
 			// Values are rounded to whole degrees but appended as floats, so 123.6 is sent as
 			// "124.0".
-			float fDegree = (float) Math.round(event.values.clone()[0]);
+			float fDegree = (float) Math.round(event.values[0]);
 			// values are azimuth, pitch, roll
-			float roll = (float) Math.round(event.values.clone()[2]);
+			float roll = (float) Math.round(event.values[2]);
 			// "-1" fills the first slot, so this message matches the pitch, roll, azimuth layout.
 			String strDegree = new StringBuilder()
 					.append("-1").append(COMMA)

@@ -89,8 +89,7 @@ public class LMVersionChecker {
      * Returns the stored date as read, with no check of its format.
      */
     public String readBeaconListUpdateDate(Context context, String projectID) {
-        String strUpdateDate = LMUtilFile.readSharedPreference(context, projectID + UPDATE_DATE_BEACON_LIST);
-        return strUpdateDate;
+        return LMUtilFile.readSharedPreference(context, projectID + UPDATE_DATE_BEACON_LIST);
     }
 
     public void updateBeaconListUpdateDate(Context context, String updateDate, String projectID) {

@@ -25,7 +25,6 @@ public class LMDirectionDetector
 		float afTemp[] = new float[9];
 		float afRoation[] = new float[9];
 		float afDirection[];
-		float afResult[] = null;
 
 		boolean bRotateSuccess = 
 			SensorManager.getRotationMatrix(afTemp, null, afAcc, afMag);
@@ -41,12 +40,10 @@ public class LMDirectionDetector
 		for (int i = 0; i < afDirection.length; i++) 
 		{
 			// Converts radians to degrees, so -π/2 becomes -90.
-			double dRadian = Math.toDegrees(afDirection[i]);
-			afDirection[i]  = (float) dRadian;
+			afDirection[i] = (float) Math.toDegrees(afDirection[i]);
 		}
-		afResult = afDirection;
 		
-		return afResult;
+		return afDirection;
 	}
 
 }

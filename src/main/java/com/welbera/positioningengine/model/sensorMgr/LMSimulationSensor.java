@@ -428,7 +428,7 @@ public class LMSimulationSensor implements SensorEventListener
 
 			case Sensor.TYPE_MAGNETIC_FIELD:
 				m_nMagCount++;
-				m_afMag = (float[]) event.values.clone();
+				m_afMag = event.values.clone();
 	
 				if (m_afAcc != null && m_afMag != null) 
 				{
@@ -488,7 +488,7 @@ public class LMSimulationSensor implements SensorEventListener
 	
 			case Sensor.TYPE_GYROSCOPE:
 				m_nGyroCount++;
-				m_afGyro = (float[]) event.values.clone();
+				m_afGyro = event.values.clone();
 	
 				// Live gyroscope values are sent as "x,y,z".
 				String strGyro = 

@@ -162,7 +162,7 @@ public class XmlReader extends DefaultHandler {
 		    		{
 		    			String srtGMLID=attributes.getValue(CommonConst.NODE_INFO_GML_ID);
 		    			if(srtGMLID!=null)
-		    				m_node.setGmlId(new String(srtGMLID));
+		    				m_node.setGmlId(srtGMLID);
 		    		}
 		    		else
 		        		return;
@@ -424,10 +424,10 @@ public class XmlReader extends DefaultHandler {
 					posS.setPosY(Double.parseDouble(strList[1])*nGap);
 					posS.setPosZ(Double.parseDouble(strList[2])*nGap);
 
-					posList.add(posS);;
-					posE.setPosX(Double.parseDouble(strList[3])*nGap);;
-					posE.setPosY(Double.parseDouble(strList[4])*nGap);;
-					posE.setPosZ(Double.parseDouble(strList[5])*nGap);;
+					posList.add(posS);
+					posE.setPosX(Double.parseDouble(strList[3])*nGap);
+					posE.setPosY(Double.parseDouble(strList[4])*nGap);
+					posE.setPosZ(Double.parseDouble(strList[5])*nGap);
 					posList.add(posE);
 					m_link.setPosList(posList);
 					m_bPosListFlag=false;
