@@ -2,6 +2,7 @@ package com.welbera.indoorcommon.model.beaconMgr;
 
 import android.text.TextUtils;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.model.positionMgr.LMPositionSpace;
 
 import java.io.Serializable;
@@ -76,9 +77,9 @@ public class LMBeacon implements Cloneable, Serializable {
      */
     private ArrayList<Double> m_alRSSI = new ArrayList<Double>();
 
-    private double m_dX = -1000000;
-    private double m_dY = -1000000;
-    private double m_dZ = -1000000;
+    private double m_dX = LMConsts.DOUBLE_MIN_VALUE;
+    private double m_dY = LMConsts.DOUBLE_MIN_VALUE;
+    private double m_dZ = LMConsts.DOUBLE_MIN_VALUE;
     private String m_strFloorID = "";
     private LMPositionSpace m_space = LMPositionSpace.SPACE_NONE;
 

@@ -1,5 +1,6 @@
 package com.welbera.indoorcommon.model.positionMgr;
 
+import com.welbera.indoorcommon.consts.LMConsts;
 import com.welbera.indoorcommon.model.beaconMgr.LMBeacon;
 import com.welbera.indoorcommon.model.pdrMgr.LMPdr;
 
@@ -138,9 +139,9 @@ public class LMPosition implements Cloneable, Serializable
     private long                    m_lTimeStamp = 0;   //位置时间戳
 
     private LMPositionResult        m_result = LMPositionResult.NONE;///最终算出来位置的类型
-    private double                  m_dX = -1000000;    ///最终算出来位置的x坐标
-    private double                  m_dY = -1000000;    ///最终算出来位置的y坐标
-    private double                  m_dZ = -1000000;    ///最终算出来位置的z坐标
+    private double                  m_dX = LMConsts.DOUBLE_MIN_VALUE;    ///最终算出来位置的x坐标
+    private double                  m_dY = LMConsts.DOUBLE_MIN_VALUE;    ///最终算出来位置的y坐标
+    private double                  m_dZ = LMConsts.DOUBLE_MIN_VALUE;    ///最终算出来位置的z坐标
     private String                  m_strSceneID = "";  ///位置所在场景
 
     private int                     m_nNodeType = 0;    ///点类型，取值见NODE_TYPE_*
