@@ -12,7 +12,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 5: beacon lists, paged above 400; added beacons, split in four above 500. */
+/** Beacon lists, paged above 400; added beacons, split in four above 500. */
 public class BeaconListTest extends EngineTestBase {
 
 	private Set<String> names(int list) {

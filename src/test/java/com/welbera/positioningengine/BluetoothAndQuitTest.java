@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-/** Jobs 6 (Bluetooth) and 11 (quit). */
+/** Bluetooth and quit. */
 public class BluetoothAndQuitTest extends EngineTestBase {
 
 	private void systemBroadcast(int state) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7: the check-in log. */
+/** The check-in log. */
 public class CheckInLogTest extends EngineTestBase {
 	@Rule
 	public TemporaryFolder m_data = new TemporaryFolder();

@@ -10,7 +10,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 4: check-in, check-out, near-by, re-check-in time and requested check-ins. */
+/** Check-in, check-out, near-by, re-check-in time and requested check-ins. */
 public class CheckInTest extends EngineTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 2 (init with download) and job 9 (getTopologyPath), against the server stand-in. */
+/** Init with download and getTopologyPath, against the server stand-in. */
 public class DownloadTest extends EngineTestBase {
 	@Rule
 	public TemporaryFolder m_data = new TemporaryFolder();

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: init from assets. */
+/** Init from assets. */
 public class InitTest extends EngineTestBase {
 
 	@Test

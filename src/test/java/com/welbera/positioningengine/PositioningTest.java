@@ -12,7 +12,7 @@ import com.welbera.indoorcommon.model.positionMgr.LMPositionSpace;
 
 import org.junit.Test;
 
-/** Jobs 3 (start / stop), 8 (settings) and 9 (topology path with assets). */
+/** Start / stop, settings, and the topology path with assets. */
 public class PositioningTest extends EngineTestBase {
 
 	private LMPosition lastPosition() {

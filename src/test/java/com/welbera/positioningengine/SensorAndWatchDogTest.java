@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 14 (sensors and PDR) and 10 (watchdog). */
+/** Sensors and PDR, and the watchdog. */
 public class SensorAndWatchDogTest extends EngineTestBase {
 
 	private LMPdr pdrOfNextPosition() {

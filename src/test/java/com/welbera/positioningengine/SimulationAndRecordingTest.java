@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (simulation replay) and 13 (recording in debug mode). */
+/** Simulation replay and recording in debug mode. */
 public class SimulationAndRecordingTest extends EngineTestBase {
 	@Rule
 	public TemporaryFolder m_files = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: GML topology parsing. */
+/** GML topology parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class GmlParserTest {
 

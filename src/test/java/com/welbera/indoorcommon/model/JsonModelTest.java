@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: what toJson writes, readJson reads back. */
+/** What toJson writes, readJson reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonModelTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the helpers that callers use directly. */
+/** The helpers that callers use directly. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: logging. */
+/** Logging. */
 @RunWith(RobolectricTestRunner.class)
 public class LMLogTest {
 
