@@ -175,7 +175,7 @@ public final class LMLog {
 		m_bShowTimeLog = bShow;
 	}
 	
-	public static void startFileLog( String strServicName )
+	public static void startFileLog( String strServiceName )
 	{
 		if ( m_bDebugMode == false )
 		{
@@ -194,7 +194,7 @@ public final class LMLog {
 				}
 				
 				Calendar objCal = Calendar.getInstance();
-				String strDirPath = Environment.getExternalStorageDirectory() + "/" + strServicName;
+				String strDirPath = Environment.getExternalStorageDirectory() + "/" + strServiceName;
 				File objDirFile = new File( strDirPath );
 				
 				if ( objDirFile.isDirectory() == false ) 
@@ -209,7 +209,7 @@ public final class LMLog {
 				
 				// The name holds month, day, hour, minute and second. For example, 3 March
 				// 14:05:09 gives "name_0303140509.log".
-				String strFilePath = strDirPath + "/" + strServicName
+				String strFilePath = strDirPath + "/" + strServiceName
 						  + "_" 
 						  + String.format("%02d", (objCal.get( Calendar.MONTH ) + 1)) 
 						  + String.format("%02d", objCal.get( Calendar.DAY_OF_MONTH ))
@@ -253,7 +253,7 @@ public final class LMLog {
 				String strDate = 
 						 "==============================================================================\n" 
 						+ "Start File Logger\n"
-						+ "Sevice Name : " + strServicName + "\n"
+						+ "Sevice Name : " + strServiceName + "\n"
 						+ "File Path   : " + strFilePath + "\n"
 						+ "Time        : " 
 						+ objDate.format(objToday)

@@ -41,7 +41,7 @@ public class LMUtilHttp {
 		LMLog.verbose("++ strBody=" + strBody);
 		LMLog.verbose("++ strContentType=" + strContentType);
 		String strResult = "";
-		String strResulMessage = LMUtilHttp.SUCCESS;
+		String strResultMessage = LMUtilHttp.SUCCESS;
 		InputStream is = null;
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
@@ -94,26 +94,26 @@ public class LMUtilHttp {
 			int nResponseCode = conn.getResponseCode();
 			LMLog.verbose("++ nResponseCode=" + nResponseCode);
 			if (nResponseCode != 200) {
-				strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
+				strResultMessage = LMUtilHttp.EXCEPTION_CONNETION;
 				LMLog.verbose("++ HTTP ERROR CODE=" + nResponseCode);
 			}
 		} catch (MalformedURLException mfurle) {
-			strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
+			strResultMessage = LMUtilHttp.EXCEPTION_CONNETION;
 			LMLog.error(mfurle);
 		} catch (UnknownHostException uhe) {
-			strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
+			strResultMessage = LMUtilHttp.EXCEPTION_CONNETION;
 			LMLog.error(uhe);
 		} catch (SocketTimeoutException ste) {
-			strResulMessage = LMUtilHttp.EXCEPTION_TIMEOUT;
+			strResultMessage = LMUtilHttp.EXCEPTION_TIMEOUT;
 			LMLog.error(ste);
 		} catch (FileNotFoundException fnfe) {
-			strResulMessage = LMUtilHttp.EXCEPTION_UNKNOWN;
+			strResultMessage = LMUtilHttp.EXCEPTION_UNKNOWN;
 			LMLog.error(fnfe);
 		} catch (IOException ioe) {
-			strResulMessage = LMUtilHttp.EXCEPTION_CONNETION;
+			strResultMessage = LMUtilHttp.EXCEPTION_CONNETION;
 			LMLog.error(ioe);
 		} catch (Exception e) {
-			strResulMessage = LMUtilHttp.EXCEPTION_UNKNOWN;
+			strResultMessage = LMUtilHttp.EXCEPTION_UNKNOWN;
 			LMLog.error(e);
 		} finally {
 			// Closed on every path, also when the request or the read throws.
@@ -130,6 +130,6 @@ public class LMUtilHttp {
 			if (conn != null)
 				conn.disconnect();
 		}
-		return new String[] { strResult, strResulMessage };
+		return new String[] { strResult, strResultMessage };
 	}
 }

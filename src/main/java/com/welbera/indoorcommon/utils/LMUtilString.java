@@ -96,7 +96,7 @@ public class LMUtilString {
 		final int LOG_MAX_SIZE = 3000;
 		String strLog = "";
 		int nLastPrintIdx = 0;
-		int nAvalibleLogSize = 0;
+		int nAvailableLogSize = 0;
 		// StringTokenizer skips empty lines. Each line is logged in chunks of at most 3000 chars,
 		// e.g. 7000 gives 3000, 3000, 1000.
 		StringTokenizer stDump = new StringTokenizer(str, "\n");
@@ -104,13 +104,13 @@ public class LMUtilString {
 		while (stDump.hasMoreElements()) {
 			stToken = stDump.nextToken();
 			nLastPrintIdx = 0;
-			nAvalibleLogSize = 0;
+			nAvailableLogSize = 0;
 			for (int nLogIdx = 0; nLogIdx < stToken.length(); nLogIdx += LOG_MAX_SIZE) {
-				nAvalibleLogSize = stToken.length() - nLastPrintIdx > LOG_MAX_SIZE ? LOG_MAX_SIZE
+				nAvailableLogSize = stToken.length() - nLastPrintIdx > LOG_MAX_SIZE ? LOG_MAX_SIZE
 						: stToken.length() - nLastPrintIdx;
-				strLog = stToken.substring(nLastPrintIdx, nAvalibleLogSize
+				strLog = stToken.substring(nLastPrintIdx, nAvailableLogSize
 						+ nLastPrintIdx);
-				nLastPrintIdx += nAvalibleLogSize;
+				nLastPrintIdx += nAvailableLogSize;
 				LMLog.debug(strLog);
 			}
 		}
@@ -125,10 +125,10 @@ public class LMUtilString {
 	}
 
 	public static String replaceStringAll(String target, String from,
-			String to, boolean bIngoreCase) {
+			String to, boolean bIgnoreCase) {
 		String strTargetUpCase = "";
 		String strFromUpCase = "";
-		if (bIngoreCase) {
+		if (bIgnoreCase) {
 			strTargetUpCase = target.toUpperCase();
 			strFromUpCase = from.toUpperCase();
 		} else {

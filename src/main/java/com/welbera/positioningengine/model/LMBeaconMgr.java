@@ -87,7 +87,7 @@ public class LMBeaconMgr {
                 	if(msg.what == HANDLER_MESSAGE_START_SCAN) {
                 		startLEScan();
                 	} else if(msg.what == HANDLER_MESSAGE_RESTART_SCAN) {
-                		restartLeSacn();
+                		restartLEScan();
                 	}
                 }
                 return false;
@@ -129,7 +129,7 @@ public class LMBeaconMgr {
 	public void startLEScan() {
 		LMLog.warning(">> LMBeaconMgr::startLEScan()");
 		// The simulation starts once per manager, because m_runningSimulation is never reset here.
-		// A later call falls into the else branch, where m_beaconScanner is null and restartLeSacn
+		// A later call falls into the else branch, where m_beaconScanner is null and restartLEScan
 		// ignores the queued restart.
 		if (m_isSimulation && !m_runningSimulation) {
 			m_runningSimulation = true;
@@ -141,7 +141,7 @@ public class LMBeaconMgr {
 				m_beaconScanner.startLEScan();
 			}
 			if (m_scanHandler != null) {
-				// After 6000 ms restartLeSacn stops the scan and queues the next start 2000 ms
+				// After 6000 ms restartLEScan stops the scan and queues the next start 2000 ms
 				// later. The loop runs until stopLEScan removes both messages.
 				m_scanHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_RESTART_SCAN, BEACON_SCAN_TIME);
 			}
@@ -185,8 +185,8 @@ public class LMBeaconMgr {
 		}
 	}
 	
-	private void restartLeSacn() {
-		LMLog.warning(">> LMBeaconMgr::restartLeSacn()");
+	private void restartLEScan() {
+		LMLog.warning(">> LMBeaconMgr::restartLEScan()");
 		if(!m_isSimulation) {
 			if (m_beaconScanner != null) {
 				m_beaconScanner.stopLEScan();

@@ -155,7 +155,7 @@ public class LMCheckInLogMgr {
 					String major = beaconData[2];
 					String minor = beaconData[3];
 					String uuid = beaconData[4];
-					String accessDatae = beaconData[5];
+					String accessDate = beaconData[5];
 					
 					JSONObject checkIn = new JSONObject();
 					checkIn.put("bdName", bdName);
@@ -163,7 +163,7 @@ public class LMCheckInLogMgr {
 					checkIn.put("major", major);
 					checkIn.put("minor", minor);
 					checkIn.put("uuid", uuid);
-					checkIn.put("accessDate", accessDatae);
+					checkIn.put("accessDate", accessDate);
 					
 					jsonCheckInLogList.put(checkIn);
 				}				

@@ -21,7 +21,7 @@ public class LMWatchDogMgr {
 	private boolean m_isStartServiceTimer = false;
 	private boolean m_isStartEngineTimer = false;
 	private boolean m_isStartWatchDog = false;
-	private LMServiceWatchDogChecker m_seriveWatchDogChecker = null;
+	private LMServiceWatchDogChecker m_serviceWatchDogChecker = null;
 	private LMEngineWatchDogChecker m_engineWatchDogChecker = null;
 	private LMWatchDogKicker m_watchDogKicker = null;
 	private Timer m_serviceTimer = null;
@@ -89,10 +89,10 @@ public class LMWatchDogMgr {
 		if (m_isStartServiceTimer == false) {
 			m_isStartServiceTimer = true;
 			m_serviceTimer = new Timer();
-			m_seriveWatchDogChecker = new LMServiceWatchDogChecker();
+			m_serviceWatchDogChecker = new LMServiceWatchDogChecker();
 			// First check after 5 s, then every 5 s.
 			m_serviceTimer.schedule(
-					m_seriveWatchDogChecker,
+					m_serviceWatchDogChecker,
 					KEEP_ALIVE_CHECK_DELAY,
 					KEEP_ALIVE_CHECK_DELAY);
 		}

@@ -119,9 +119,9 @@ public class LMPdr implements Serializable
 		return m_bDirValid;
 	}
 
-	public void setDirValid(boolean bVaild) 
+	public void setDirValid(boolean bValid) 
 	{
-		m_bDirValid = bVaild;
+		m_bDirValid = bValid;
 	}
 
 	public long getTimeStamp() 

@@ -70,8 +70,8 @@ public class LMResourceList {
         return m_beaconListVersion;
     }
 
-    public void setBeaconListVersion(String beaconListVersioin) {
-        m_beaconListVersion = beaconListVersioin;
+    public void setBeaconListVersion(String beaconListVersion) {
+        m_beaconListVersion = beaconListVersion;
     }
 
     public boolean isDownloadBeaconList() {

@@ -23,7 +23,7 @@ public class LMDirectionDetector
 	public float[] detect(float[] afAcc, float[] afMag) 
 	{		
 		float afTemp[] = new float[9];
-		float afRoation[] = new float[9];
+		float afRotation[] = new float[9];
 		float afDirection[];
 
 		boolean bRotateSuccess = 
@@ -34,9 +34,9 @@ public class LMDirectionDetector
 		
 		// Remaps the axes so the angles describe a device held upright rather than lying flat.
 		SensorManager.remapCoordinateSystem(afTemp, 
-				SensorManager.AXIS_X, SensorManager.AXIS_Z, afRoation);		
+				SensorManager.AXIS_X, SensorManager.AXIS_Z, afRotation);		
 		afDirection = new float[3];
-		SensorManager.getOrientation(afRoation, afDirection);		
+		SensorManager.getOrientation(afRotation, afDirection);		
 		for (int i = 0; i < afDirection.length; i++) 
 		{
 			// Converts radians to degrees, so -π/2 becomes -90.

@@ -160,9 +160,9 @@ public class XmlReader extends DefaultHandler {
 		    	{
 		    		if(m_node!=null)
 		    		{
-		    			String srtGMLID=attributes.getValue(CommonConst.NODE_INFO_GML_ID);
-		    			if(srtGMLID!=null)
-		    				m_node.setGmlId(srtGMLID);
+		    			String strGMLID=attributes.getValue(CommonConst.NODE_INFO_GML_ID);
+		    			if(strGMLID!=null)
+		    				m_node.setGmlId(strGMLID);
 		    		}
 		    		else
 		        		return;
